@@ -1,0 +1,55 @@
+package com.solnevel.siutungurahua.Presenter;
+
+import androidx.annotation.NonNull;
+
+import com.solnevel.siutungurahua.Api.SituApi;
+import com.solnevel.siutungurahua.Response.ResponseEstacion;
+import com.solnevel.siutungurahua.Servicio.OnComunicacionParadaRuta;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Fetches the stops along the routes of one cooperative.
+ */
+public class PresenterParadaRuta extends Presenter {
+    private OnComunicacionParadaRuta onComunicacionParadaRuta;
+
+    public PresenterParadaRuta(OnComunicacionParadaRuta onComunicacionParadaRuta) {
+        this.onComunicacionParadaRuta = onComunicacionParadaRuta;
+    }
+
+    public void listaParadaRuta(int id_cooperativa) {
+
+        SituApi situApi = retrofit.create(SituApi.class);
+        Call<ResponseEstacion> call = situApi.consultarParadasRuta(id_cooperativa);
+        call.enqueue(new Callback<ResponseEstacion>() {
+            @Override
+            public void onResponse(@NonNull Call<ResponseEstacion> call, @NonNull Response<ResponseEstacion> response) {
+                ResponseEstacion responseEstacion = response.body();
+
+                // Non-2xx replies have a null body in Retrofit and produce no callback.
+                if (responseEstacion != null) {
+                    if (response.code() != 200){
+                        onComunicacionParadaRuta.respuestaParadaRuta(null);
+                    } else {
+                        onComunicacionParadaRuta.respuestaParadaRuta(responseEstacion);
+                    }
+                }
+
+            }
+
+            // Here a failed call does not pass null: the listener gets null only for a non-200
+            // reply with a body, and reads e to recognise a failed request.
+            @Override
+            public void onFailure(@NonNull Call<ResponseEstacion> call, @NonNull Throwable t) {
+                // Si la petición falla se entrega una respuesta vacía con estado 5
+                ResponseEstacion responseEstacion = new ResponseEstacion();
+                responseEstacion.setE(5);
+                onComunicacionParadaRuta.respuestaParadaRuta(responseEstacion);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.solnevel.siutungurahua.Presenter;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.solnevel.siutungurahua.Api.SituApi;
+import com.solnevel.siutungurahua.Response.ResponseTrazadoOrigenDestino;
+import com.solnevel.siutungurahua.Servicio.OnComunicacionTrazadoOrigenDestino;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Fetches the origin-destination layout for a cooperative, city, company and zone.
+ */
+public class PresenterTrazadoOrigenDestino extends Presenter {
+
+    private OnComunicacionTrazadoOrigenDestino onComunicacionTrazadoOrigenDestino;
+
+    public PresenterTrazadoOrigenDestino(OnComunicacionTrazadoOrigenDestino onComunicacionTrazadoOrigenDestino) {
+        this.onComunicacionTrazadoOrigenDestino = onComunicacionTrazadoOrigenDestino;
+    }
+
+
+    public void trazadoOrigenDestino(int idCooperativa, int idCiudad, int idEmpresa, int idZona ) {
+        SituApi situApi = retrofit.create(SituApi.class);
+        // The four ids are sent in the same order as the method parameters.
+        Call<ResponseTrazadoOrigenDestino> call = situApi.trazadoOrigenDestino( idCooperativa, idCiudad, idEmpresa, idZona);
+        call.enqueue(new Callback<ResponseTrazadoOrigenDestino>() {
+            @Override
+            public void onResponse(@NonNull Call<ResponseTrazadoOrigenDestino> call, @NonNull Response<ResponseTrazadoOrigenDestino> response) {
+
+                // The status code is logged before the body check, so non-2xx replies still appear
+                // in the log even though the listener hears nothing.
+                Log.e("respuesta", response.code() + "");
+
+                ResponseTrazadoOrigenDestino responseTrazadoOrigenDestino = response.body();
+                // Retrofit's body is null for non-2xx statuses, and those replies produce no
+                // callback.
+                if (responseTrazadoOrigenDestino != null) {
+                    // Only code 200 passes the body on; any other 2xx gives null.
+                    if (response.code() != 200){
+                        onComunicacionTrazadoOrigenDestino.respuestaTrazadoOrigenDestino(null);
+                    } else {
+                        onComunicacionTrazadoOrigenDestino.respuestaTrazadoOrigenDestino(responseTrazadoOrigenDestino);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<ResponseTrazadoOrigenDestino> call, @NonNull Throwable t) {
+                // The failure message is logged, and the listener receives the same null that a
+                // non-200 reply gives.
+                Log.e("respuesta", t.getMessage());
+                onComunicacionTrazadoOrigenDestino.respuestaTrazadoOrigenDestino(null);
+            }
+        });
+    }
+
+
+}

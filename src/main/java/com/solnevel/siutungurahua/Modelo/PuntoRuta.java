@@ -1,0 +1,7 @@
+package com.solnevel.siutungurahua.Modelo;
+
+/**
+ * A route point of a cooperative. No caller reads a member of it.
+ */
+public class PuntoRuta {
+}

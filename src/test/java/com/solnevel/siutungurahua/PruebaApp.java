@@ -1,0 +1,65 @@
+package com.solnevel.siutungurahua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.solnevel.siutungurahua.Util.Comunicacion;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.function.BooleanSupplier;
+
+import standin.Lanzador;
+
+/** Shared set-up: the stand-in server, the location permission and a device at the city centre. */
+public abstract class PruebaApp {
+    public static final double LAT = -4.014765;
+    public static final double LON = -79.205271;
+    protected Application app;
+    protected ShadowLocationManager gps;
+
+    @Before
+    public void prepararApp() {
+        Comunicacion.urlServer = Lanzador.asegurar();
+        Comunicacion.urlServerDireccion = Comunicacion.urlServer;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    protected static Location ubicacion(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    /** Runs the main looper until the condition holds (answers of the stand-in server), at most 10 s. */
+    protected static boolean esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}

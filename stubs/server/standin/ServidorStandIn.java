@@ -242,9 +242,11 @@ public class ServidorStandIn implements HttpHandler {
             }
             case API + "historic.comentariosiu/registrar": {
                 Map<String, String> sugerencia = new LinkedHashMap<>();
-                for (String campo : new String[]{"id_ciudades", "id_usuarios", "latitud", "longitud", "sugerencia", "direccion"}) {
+                for (String campo : new String[]{"id_ciudades", "id_usuarios", "latitud", "longitud", "sugerencia"}) {
                     sugerencia.put(campo, texto(f, campo));
                 }
+                // The address is optional: the user may leave it blank.
+                sugerencia.put("direccion", f.getOrDefault("direccion", ""));
                 sugerencias.add(sugerencia);
                 return mapa("e", 1, "msj", "Gracias, su sugerencia fue registrada.");
             }

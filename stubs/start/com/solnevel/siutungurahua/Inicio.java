@@ -63,9 +63,12 @@ public class Inicio {
         Intent mapa = shadowOf(bienvenida).getNextStartedActivity();
         Activity principal = Robolectric.buildActivity(MapActivity.class, mapa).setup().get();
         gps.simulateLocation(ubicacion);
-        esperar(5000);
-        System.out.println("rutas guardadas: "
-                + ((MapActivity) principal).obtenerListaRuta(app).getListaRuta().size());
+        // The route list downloads in the background; wait for it to be stored (at most 20 s).
+        MapActivity mapActivity = (MapActivity) principal;
+        for (int i = 0; i < 100 && mapActivity.obtenerListaRuta(app).getListaRuta() == null; i++) {
+            esperar(200);
+        }
+        System.out.println("rutas guardadas: " + mapActivity.obtenerListaRuta(app).getListaRuta().size());
         mostrar(principal, "mapa");
     }
 

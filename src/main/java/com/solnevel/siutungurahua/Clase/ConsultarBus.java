@@ -1,6 +1,5 @@
 package com.solnevel.siutungurahua.Clase;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -50,7 +49,6 @@ public class ConsultarBus extends Funciones implements OnComunicacionBusInformac
     EditText editDenuncia;
     @BindView(R.id.btn_enviar_denuncia)
     Button btnEnviarDenuncia;
-    private AlertDialog alertDialog;
     /**
      * Plate of the bus last found; the complaint is about this bus.
      */
@@ -143,36 +141,5 @@ public class ConsultarBus extends Funciones implements OnComunicacionBusInformac
                 .setMessage(msj)
                 .setPositiveButton("ACEPTAR", null)
                 .show();
-    }
-
-    /**
-     * Called from the retry button. When still offline it shows a new dialog; when online it
-     * closes the last one shown.
-     */
-    private void checkConnection() {
-        if (!ConnectivityReceiver.isConnected(getApplicationContext())) {
-            mensaje();
-        } else {
-            if (alertDialog != null) {
-                alertDialog.dismiss();
-            }
-        }
-    }
-
-    private void mensaje() {
-        alertDialog = new AlertDialog.Builder(ConsultarBus.this)
-                .setTitle("Aviso")
-                .setMessage("No se pudo realizar la consulta, revise su conexión e intente nuevamente.")
-                .setCancelable(true)
-                .setPositiveButton("REINTENTAR", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (alertDialog != null) {
-                            alertDialog.dismiss();
-                        }
-                        checkConnection();
-                    }
-                })
-                .create();
-        alertDialog.show();
     }
 }

@@ -1,9 +1,7 @@
 package com.solnevel.siutungurahua.Clase;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +14,6 @@ import com.solnevel.siutungurahua.Presenter.PresenterParadaRuta;
 import com.solnevel.siutungurahua.R;
 import com.solnevel.siutungurahua.Response.ResponseEstacion;
 import com.solnevel.siutungurahua.Servicio.OnComunicacionParadaRuta;
-import com.solnevel.siutungurahua.Util.ConnectivityReceiver;
 import com.solnevel.siutungurahua.Util.Funciones;
 
 /**
@@ -26,7 +23,6 @@ public class Estaciones extends Funciones implements OnComunicacionParadaRuta {
 
     @BindView(R.id.recycler_estaciones)
     RecyclerView recyclerEstaciones;
-    private AlertDialog alertDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,36 +51,5 @@ public class Estaciones extends Funciones implements OnComunicacionParadaRuta {
                 }
             }));
         }
-    }
-
-    /**
-     * Called from the retry button. When still offline it shows a new dialog; when online it
-     * closes the last one shown.
-     */
-    private void checkConnection() {
-        if (!ConnectivityReceiver.isConnected(getApplicationContext())) {
-            mensaje();
-        } else {
-            if (alertDialog != null) {
-                alertDialog.dismiss();
-            }
-        }
-    }
-
-    private void mensaje() {
-        alertDialog = new AlertDialog.Builder(Estaciones.this)
-                .setTitle("Aviso")
-                .setMessage("No se pudo realizar la consulta, revise su conexión e intente nuevamente.")
-                .setCancelable(true)
-                .setPositiveButton("REINTENTAR", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (alertDialog != null) {
-                            alertDialog.dismiss();
-                        }
-                        checkConnection();
-                    }
-                })
-                .create();
-        alertDialog.show();
     }
 }

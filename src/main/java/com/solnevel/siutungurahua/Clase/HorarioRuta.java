@@ -1,6 +1,5 @@
 package com.solnevel.siutungurahua.Clase;
 
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -9,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -18,7 +16,6 @@ import com.solnevel.siutungurahua.Presenter.PresenterHorario;
 import com.solnevel.siutungurahua.R;
 import com.solnevel.siutungurahua.Response.ResponseHorario;
 import com.solnevel.siutungurahua.Servicio.OnComunicacionHorario;
-import com.solnevel.siutungurahua.Util.ConnectivityReceiver;
 import com.solnevel.siutungurahua.Util.Funciones;
 
 /**
@@ -37,7 +34,6 @@ public class HorarioRuta extends Funciones implements OnComunicacionHorario {
     TextView txtNombreRuta;
     @BindView(R.id.list_horario)
     ListView listHorario;
-    private AlertDialog alertDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,36 +71,5 @@ public class HorarioRuta extends Funciones implements OnComunicacionHorario {
             listHorario.setAdapter(new ArrayAdapter<>(HorarioRuta.this,
                     android.R.layout.simple_list_item_1, responseHorario.getData()));
         }
-    }
-
-    /**
-     * Called from the retry button. When still offline it shows a new dialog; when online it
-     * closes the last one shown.
-     */
-    private void checkConnection() {
-        if (!ConnectivityReceiver.isConnected(getApplicationContext())) {
-            mensaje();
-        } else {
-            if (alertDialog != null) {
-                alertDialog.dismiss();
-            }
-        }
-    }
-
-    private void mensaje() {
-        alertDialog = new AlertDialog.Builder(HorarioRuta.this)
-                .setTitle("Aviso")
-                .setMessage("No se pudo realizar la consulta, revise su conexión e intente nuevamente.")
-                .setCancelable(true)
-                .setPositiveButton("REINTENTAR", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (alertDialog != null) {
-                            alertDialog.dismiss();
-                        }
-                        checkConnection();
-                    }
-                })
-                .create();
-        alertDialog.show();
     }
 }

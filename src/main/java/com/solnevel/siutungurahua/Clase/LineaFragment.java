@@ -826,9 +826,14 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
                 @Override
                 public void onClicSubRuta(SubRuta subRuta, final int posicion) {
 
-                    // The parent route comes from posicionSeleccionRuta, which only
-                    // onClicExpandRuta sets. Here posicion is the index within that route's
-                    // sub-routes, not within listRutas.
+                    // The parent route is the one in listRutas that holds subRuta. Here posicion
+                    // is the index within that route's sub-routes, not within listRutas.
+                    for (int i = 0; i < listRutas.size(); i++) {
+                        if (listRutas.get(i).getSubRutas() != null
+                                && listRutas.get(i).getSubRutas().contains(subRuta)) {
+                            posicionSeleccionRuta = i;
+                        }
+                    }
                     if (listRutas.get(posicionSeleccionRuta).getSubRutas() != null) {
                         if (listRutas.get(posicionSeleccionRuta).getSubRutas().size() > 0) {
                             cerrarTeclado(editBuscador);
@@ -923,12 +928,12 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
             }, new AdaptadorRutaCiudad.OnItemClicklistenerRuta() {
                 @Override
                 public void onClicRuta(final RutaAux rutaAux, final int posicion) {
-                    // Here posicion indexes listRutas. The first sub-route (index 0) is the one
-                    // drawn and polled.
-                    if (listRutas.get(posicion).getSubRutas() != null) {
-                        if (listRutas.get(posicion).getSubRutas().size() > 0) {
+                    // posicion indexes the shown (maybe filtered) list, so the route is read from
+                    // rutaAux. The first sub-route (index 0) is the one drawn and polled.
+                    if (rutaAux.getSubRutas() != null) {
+                        if (rutaAux.getSubRutas().size() > 0) {
                             cerrarTeclado(editBuscador);
-                            subRutaSeleccion = listRutas.get(posicion).getSubRutas();
+                            subRutaSeleccion = rutaAux.getSubRutas();
                             if (!ConnectivityReceiver.isConnected(getActivity())) {
                                 mensaje();
                                 ocultarProgressDialog();
@@ -953,12 +958,8 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
                                     public void run() {
                                         mTimerHandler.post(new Runnable() {
                                             public void run() {
-                                                // Each poll reads listRutas again by the captured
-                                                // index, so it follows whatever list
-                                                // obtenerListaRuta has stored at that moment.
                                                 presenterRastreoBus.rastreoBus(
-                                                        listRutas.get(posicion).getSubRutas().get(0)
-                                                                .getIdRuta());
+                                                        rutaAux.getSubRutas().get(0).getIdRuta());
                                             }
                                         });
                                     }
@@ -1023,10 +1024,8 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
                 @Override
                 public void onClicExpandRuta(int position) {
                     Log.e("position", "onClicExpandRuta: rutaciudad   " + position);
-                    // This remembers which route was expanded, so a later sub-route click can find
-                    // its parent in listRutas.
-                    posicionSeleccionRuta = position;
-
+                    // position indexes the shown (maybe filtered) list; a sub-route click finds
+                    // its parent in listRutas itself.
                 }
             });
             if (adaptadorRutaCiudad != null) {

@@ -733,8 +733,9 @@ public class MapActivity extends Funciones
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs whether or not the permission was granted; centrarUbicacionGps checks the grant
-        // itself.
-        if (requestCode == requestLocation) {
+        // itself. Empty arrays are a cancellation (a request made while another is pending):
+        // asking again from here would recurse without end.
+        if (requestCode == requestLocation && grantResults.length > 0) {
             verificacionGPS();
             centrarUbicacionGps();
         }

@@ -2,7 +2,6 @@ package com.solnevel.siutungurahua.Clase;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,7 +36,6 @@ public class Sugerencia extends Funciones implements OnComunicacionSugerencia {
     EditText editDireccion;
     @BindView(R.id.btn_enviar)
     Button btnEnviar;
-    private AlertDialog alertDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,36 +96,5 @@ public class Sugerencia extends Funciones implements OnComunicacionSugerencia {
                     .setPositiveButton("ACEPTAR", null)
                     .show();
         }
-    }
-
-    /**
-     * Called from the retry button. When still offline it shows a new dialog; when online it
-     * closes the last one shown.
-     */
-    private void checkConnection() {
-        if (!ConnectivityReceiver.isConnected(getApplicationContext())) {
-            mensaje();
-        } else {
-            if (alertDialog != null) {
-                alertDialog.dismiss();
-            }
-        }
-    }
-
-    private void mensaje() {
-        alertDialog = new AlertDialog.Builder(Sugerencia.this)
-                .setTitle("Aviso")
-                .setMessage("No se pudo realizar la consulta, revise su conexión e intente nuevamente.")
-                .setCancelable(true)
-                .setPositiveButton("REINTENTAR", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (alertDialog != null) {
-                            alertDialog.dismiss();
-                        }
-                        checkConnection();
-                    }
-                })
-                .create();
-        alertDialog.show();
     }
 }

@@ -2,10 +2,12 @@ package com.solnevel.siutungurahua.Util;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
@@ -15,6 +17,7 @@ import java.util.regex.Pattern;
 
 public class Funciones extends AppCompatActivity {
     private ProgressDialog progress;
+    private AlertDialog alertDialog;
     /**
      * Shared static state: controlarCedula fills it and verificarCedula reads it right after.
      */
@@ -40,6 +43,37 @@ public class Funciones extends AppCompatActivity {
             if (progress.isShowing())
                 progress.dismiss();
         }
+    }
+
+    /**
+     * Called from the retry button. When still offline it shows a new dialog; when online it
+     * closes the last one shown.
+     */
+    public void checkConnection() {
+        if (!ConnectivityReceiver.isConnected(getApplicationContext())) {
+            mensaje();
+        } else {
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+            }
+        }
+    }
+
+    public void mensaje() {
+        alertDialog = new AlertDialog.Builder(Funciones.this)
+                .setTitle("Aviso")
+                .setMessage("No se pudo realizar la consulta, revise su conexión e intente nuevamente.")
+                .setCancelable(true)
+                .setPositiveButton("REINTENTAR", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (alertDialog != null) {
+                            alertDialog.dismiss();
+                        }
+                        checkConnection();
+                    }
+                })
+                .create();
+        alertDialog.show();
     }
 
     /**

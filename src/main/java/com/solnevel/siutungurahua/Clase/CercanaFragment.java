@@ -770,10 +770,16 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
     }
 
     /**
-     * Hides the keyboard, then returns the sheet to the nearby-stops list and clears the bus list.
+     * Stops polling the picked stop, hides the keyboard, then returns the sheet to the nearby-stops
+     * list and clears the bus list.
      * Origin and destination are the same point.
      */
     public void cerrarSnippet() {
+        // The picked stop is no longer polled; its next tick would bring its buses back.
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+            mTimer1.purge();
+        }
         if (openmapview != null) {
             View view = getActivity().getCurrentFocus();
             if (view != null) {

@@ -463,6 +463,11 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                     mensaje();
                     ocultarProgressDialog();
                 } else {
+                    // The trip's bus is no longer polled; its next tick would put it back.
+                    if (mTimer1 != null) {
+                        mTimer1.cancel();
+                        mTimer1.purge();
+                    }
                     if (marcadorRastreoBus != null) {
                         eliminarRastreoBus();
                     }
@@ -985,7 +990,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                             eliminarMarcadorParadaFin();
                         }
                         addMarcadorSeleccionRuta(latitudSeleccionRuta, longitudSeleccionRuta, nombreSeleccionRuta, idRuta);
-                        addMarcadorParadaFinal(latitudParadaFin, longitudParadaFin, nombreSeleccionRuta, idRuta);
+                        addMarcadorParadaFinal(latitudParadaFin, longitudParadaFin, nombreRutaFin, idRuta);
                         presenterTrazadoOrigenDestino.trazadoOrigenDestino(idRuta, idParadaIni, idParadaFin, idRutaFin);
 
                         // A cancelled Timer cannot schedule again, so the old one is cancelled and
@@ -1005,7 +1010,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                                 mTimerHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        presenterRastreoBusViaje.rastreoBusViaje(idEstacion, idRuta);
+                                        presenterRastreoBusViaje.rastreoBusViaje(idParadaIni, idRuta);
                                     }
                                 });
 
@@ -1013,7 +1018,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
 
                         };
                         // The first poll runs after 1 ms, then every 10 000 ms. This task reads
-                        // idEstacion and idRuta at each tick, so later changes to those fields
+                        // idParadaIni and idRuta at each tick, so later changes to those fields
                         // change what is polled.
                         mTimer1.schedule(mTt1, 1, 10000);
 
@@ -1193,11 +1198,13 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                     }
 
 
-                    // A time of 0 is shown as "--", and the approximate label is hidden.
+                    // A time of 0 is shown as "--", and the approximate label is hidden until a real
+                    // time comes back.
                     if (viaje.getData().getTiempo() != 0) {
 
                         if (tiempoArribo != null) {
                             tiempoArribo.setText(f.tiempoArriboDireccion(viaje.getData().getTiempo()));
+                            txtAprox.setVisibility(View.VISIBLE);
                         }
 
                     } else {
@@ -1443,6 +1450,11 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
             mensaje();
             ocultarProgressDialog();
         } else {
+            // The old trayecto's bus is no longer polled; its next tick would put it back.
+            if (mTimer1 != null) {
+                mTimer1.cancel();
+                mTimer1.purge();
+            }
             if (marcadorRastreoBus != null) {
                 eliminarRastreoBus();
             }
@@ -1481,7 +1493,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                 marcadorUsuarioDestino.remove();
 
             }
-            txtDestino.setText("Destino - Seleccina tu destino");
+            txtDestino.setText("Destino - Selecciona tu destino");
             txtDestino.setTextColor(Color.parseColor("#666666"));
             imgCerrarDestino.setVisibility(View.GONE);
 
@@ -1531,6 +1543,9 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                         // first trayecto is preselected: its stops get markers, its trace is
                         // requested and its bus is polled.
                         trayectoList = trayecto.getData();
+                        // Poll results go to the preselected first page, not to a page of an
+                        // earlier list.
+                        posicionRastreoBus = 0;
 
                         nombreSeleccionRuta = String.valueOf(trayectoList.get(0).getParadaIni().getEstacion());
                         nombreRutaFin = String.valueOf(trayectoList.get(0).getParadaFin().getEstacion());
@@ -1730,7 +1745,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                             mTimer1.cancel();
                             mTimer1.purge();
                         }
-                        posicionRastreoBus = 0;
+                        posicionRastreoBus = position;
                         mTimer1 = new Timer();
                         mTt1 = new TimerTask() {
                             @Override
@@ -1796,13 +1811,13 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
             if (marcadorParadaFinal != null) {
                 eliminarMarcadorParadaFin();
             }
-            addMarcadorSeleccionRuta(trayectoList.get(position).getParadaIni().getLatitud(), trayectoList.get(position).getParadaIni().getLongitud(), nombreSeleccionRuta, trayectoList.get(position).getRuta().getIdRuta());
-            addMarcadorParadaFinal(trayectoList.get(position).getParadaFin().getLatitud(), trayectoList.get(position).getParadaFin().getLongitud(), nombreSeleccionRuta, trayectoList.get(position).getRuta().getIdRuta());
-            presenterTrazadoOrigenDestino.trazadoOrigenDestino(idRuta, trayectoList.get(position).getParadaIni().getIdEstacion(), trayectoList.get(position).getParadaFin().getIdEstacion(), trayectoList.get(position).getRutaFin().getIdRuta());
-
-
             nombreSeleccionRuta = String.valueOf(trayectoList.get(position).getParadaIni().getEstacion());
             nombreRutaFin = String.valueOf(trayectoList.get(position).getParadaFin().getEstacion());
+            addMarcadorSeleccionRuta(trayectoList.get(position).getParadaIni().getLatitud(), trayectoList.get(position).getParadaIni().getLongitud(), nombreSeleccionRuta, trayectoList.get(position).getRuta().getIdRuta());
+            addMarcadorParadaFinal(trayectoList.get(position).getParadaFin().getLatitud(), trayectoList.get(position).getParadaFin().getLongitud(), nombreRutaFin, trayectoList.get(position).getRuta().getIdRuta());
+            // The previous page's trace goes before this page's is requested.
+            mapViewConfig.trazadoRutaDireccion(getContext(), mapaGoogle, rutaOrigenDestino, false);
+            presenterTrazadoOrigenDestino.trazadoOrigenDestino(trayectoList.get(position).getRuta().getIdRuta(), trayectoList.get(position).getParadaIni().getIdEstacion(), trayectoList.get(position).getParadaFin().getIdEstacion(), trayectoList.get(position).getRutaFin().getIdRuta());
             // Recorded before the timer restarts, so poll results are written to this page's
             // trayecto.
             posicionRastreoBus = position;

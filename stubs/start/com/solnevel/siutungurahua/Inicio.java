@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -93,7 +94,7 @@ public class Inicio {
     }
 
     private static void textos(View v) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -19,38 +19,24 @@ public class ExpandAndCollapseViewUtil {
         View parent = (View) v.getParent();
         v.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targetHeight = v.getMeasuredHeight();
-
         v.getLayoutParams().height = 0;
         v.setVisibility(View.VISIBLE);
-
-        ValueAnimator animator = ValueAnimator.ofInt(0, targetHeight);
-        animator.setDuration(duration);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                v.getLayoutParams().height = (Integer) animation.getAnimatedValue();
-                v.requestLayout();
-            }
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                // Content that changed during the animation still fits.
-                v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                v.requestLayout();
-            }
-        });
-        animator.start();
+        animar(v, 0, v.getMeasuredHeight(), duration, View.VISIBLE);
     }
 
     /**
      * Shrinks the view from its current height to 0 and leaves it GONE.
      */
     public static void collapse(final View v, int duration) {
-        final int initialHeight = v.getMeasuredHeight();
+        animar(v, v.getMeasuredHeight(), 0, duration, View.GONE);
+    }
 
-        ValueAnimator animator = ValueAnimator.ofInt(initialHeight, 0);
+    /**
+     * Animates the height, then leaves the view with the given visibility and a wrap_content
+     * height, so content that changed during the animation still fits.
+     */
+    private static void animar(final View v, int desde, int hasta, int duration, final int visibilidad) {
+        ValueAnimator animator = ValueAnimator.ofInt(desde, hasta);
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -62,7 +48,7 @@ public class ExpandAndCollapseViewUtil {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                v.setVisibility(View.GONE);
+                v.setVisibility(visibilidad);
                 v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 v.requestLayout();
             }

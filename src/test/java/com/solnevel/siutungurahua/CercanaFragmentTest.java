@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -76,10 +75,6 @@ public class CercanaFragmentTest extends PruebaApp {
 
     private View vista(int id) {
         return cercana.getView().findViewById(id);
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The rows of a list, laid out tall enough to hold them all (the sheet scrolls on a phone). */

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,10 +77,6 @@ public class LineaFragmentTest extends PruebaApp {
             nombres.add(texto(fila, R.id.txt_nombre_estacion));
         }
         return nombres;
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private List<Marker> marcadores(String titulo) {

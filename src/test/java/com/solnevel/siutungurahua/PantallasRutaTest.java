@@ -64,10 +64,6 @@ public class PantallasRutaTest extends PruebaApp {
         return shadowOf(actividad).getNextStartedActivity();
     }
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void estacionesDeLaSubRuta() {
         Intent intent = botonDePagina(R.id.cont_estaciones);

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.solnevel.siutungurahua.Util.Comunicacion;
 
@@ -43,6 +45,11 @@ public abstract class PruebaApp {
         l.setLongitude(lon);
         l.setTime(System.currentTimeMillis());
         return l;
+    }
+
+    /** The text of the TextView with this id under v. */
+    protected static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (answers of the stand-in server), at most 10 s. */

@@ -101,10 +101,6 @@ public class ViajeFragmentTest extends PruebaApp {
         return texto(viaje.getView(), id);
     }
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The page of the trayecto on the given line (measuring the pager builds its pages). */
     private static View pagina(ViewPager paginas, String linea) {
         paginas.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),

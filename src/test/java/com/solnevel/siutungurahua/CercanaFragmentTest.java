@@ -22,7 +22,6 @@ import com.solnevel.siutungurahua.Servicio.OnComunicacionProximoBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +48,7 @@ public class CercanaFragmentTest extends PruebaApp {
 
     /** Opens the Paradas tab with its button, then the device gets a fix at (lat, lon). */
     private void abrirParadas(double lat, double lon) {
-        controlador = Robolectric.buildActivity(MapActivity.class).setup();
+        controlador = abrirDesdeLanzador();
         MapActivity actividad = controlador.get();
         actividad.findViewById(R.id.btn_cercana).performClick();
         for (Fragment f : actividad.getSupportFragmentManager().getFragments()) {

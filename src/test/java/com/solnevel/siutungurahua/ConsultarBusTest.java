@@ -1,27 +1,22 @@
 package com.solnevel.siutungurahua;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.solnevel.siutungurahua.Clase.ConsultarBus;
-import com.solnevel.siutungurahua.Clase.MapActivity;
 import com.solnevel.siutungurahua.Util.Comunicacion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,19 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J12: ConsultarBus, a bus by plate and a complaint about it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultarBusTest extends PruebaApp {
-
-    /** Opens a screen the way the user does: the drawer item of MapActivity, then the started intent. */
-    static <T extends Activity> T abrirDesdeMenu(int item, Class<T> clase) {
-        MapActivity mapa = Robolectric.buildActivity(MapActivity.class).setup().get();
-        NavigationView nav = mapa.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        Intent intent;
-        do {
-            intent = shadowOf(mapa).getNextStartedActivity();
-            assertNotNull("the drawer item starts no " + clase.getSimpleName(), intent);
-        } while (!clase.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(clase, intent).setup().get();
-    }
 
     /** Message of the app's answer dialog on screen, null while none shows. */
     static String respuesta() {

@@ -1,6 +1,5 @@
 package com.solnevel.siutungurahua;
 
-import static com.solnevel.siutungurahua.ConsultarBusTest.abrirDesdeMenu;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -63,7 +63,7 @@ public class InicioTest extends PruebaApp {
     @Test
     public void desdeElCajonSoloMuestraLasSlides() {
         new PrefManager(app).setFirstTimeLaunch(false);
-        MapActivity mapa = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapActivity mapa = abrirDesdeLanzador().get();
         ((NavigationView) mapa.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ayuda, 0);
         Intent ayuda = shadowOf(mapa).getNextStartedActivity();
         // Robolectric reports every activity as its task's root; opened over MapActivity it is not.

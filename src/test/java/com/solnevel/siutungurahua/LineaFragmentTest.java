@@ -25,7 +25,6 @@ import com.solnevel.siutungurahua.Response.ResponseRastreoBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -43,7 +42,7 @@ public class LineaFragmentTest extends PruebaApp {
 
     /** MapActivity after the route-list sync, switched to the Rutas tab. */
     private void abrirRutas() {
-        MapActivity actividad = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapActivity actividad = abrirDesdeLanzador().get();
         assertTrue(esperar(() -> actividad.obtenerListaRuta(app).getListaRuta() != null));
         actividad.findViewById(R.id.btn_linea).performClick();
         for (Fragment f : actividad.getSupportFragmentManager().getFragments()) {

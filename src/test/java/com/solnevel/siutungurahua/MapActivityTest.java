@@ -50,7 +50,6 @@ import com.solnevel.siutungurahua.Util.CustomViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +66,7 @@ import java.util.List;
 public class MapActivityTest extends PruebaApp {
 
     private MapActivity abrir() {
-        MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapActivity a = abrirDesdeLanzador().get();
         esperar(() -> true);
         return a;
     }

@@ -46,7 +46,7 @@ public class PantallasRutaTest extends PruebaApp {
 
     /** Rutas tab, first route picked, the given button of the first sub-route's page: the intent it starts. */
     private Intent botonDePagina(int boton) {
-        MapActivity actividad = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapActivity actividad = abrirDesdeLanzador().get();
         assertTrue(esperar(() -> actividad.obtenerListaRuta(app).getListaRuta() != null));
         actividad.findViewById(R.id.btn_linea).performClick();
         View vista = null;

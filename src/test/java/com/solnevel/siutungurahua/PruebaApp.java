@@ -1,20 +1,29 @@
 package com.solnevel.siutungurahua;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.solnevel.siutungurahua.Clase.BienvenidaAyuda;
+import com.solnevel.siutungurahua.Clase.MapActivity;
 import com.solnevel.siutungurahua.Util.Comunicacion;
+import com.solnevel.siutungurahua.Util.PrefManager;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.function.BooleanSupplier;
@@ -45,6 +54,30 @@ public abstract class PruebaApp {
         l.setLongitude(lon);
         l.setTime(System.currentTimeMillis());
         return l;
+    }
+
+    /**
+     * Starts the app from the launcher, as a user who has already seen the welcome slides:
+     * BienvenidaAyuda opens MapActivity.
+     */
+    protected ActivityController<MapActivity> abrirDesdeLanzador() {
+        new PrefManager(app).setFirstTimeLaunch(false);
+        Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity bienvenida = Robolectric.buildActivity(BienvenidaAyuda.class, lanzador).setup().get();
+        return Robolectric.buildActivity(MapActivity.class, shadowOf(bienvenida).getNextStartedActivity()).setup();
+    }
+
+    /** Opens a screen the way the user does: the drawer item of MapActivity, then the started intent. */
+    protected <T extends Activity> T abrirDesdeMenu(int item, Class<T> clase) {
+        MapActivity mapa = abrirDesdeLanzador().get();
+        NavigationView nav = mapa.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        Intent intent;
+        do {
+            intent = shadowOf(mapa).getNextStartedActivity();
+            assertNotNull("the drawer item starts no " + clase.getSimpleName(), intent);
+        } while (!clase.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
     /** The text of the TextView with this id under v. */

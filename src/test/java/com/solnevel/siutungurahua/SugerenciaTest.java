@@ -1,6 +1,5 @@
 package com.solnevel.siutungurahua;
 
-import static com.solnevel.siutungurahua.ConsultarBusTest.abrirDesdeMenu;
 import static com.solnevel.siutungurahua.ConsultarBusTest.escribir;
 import static com.solnevel.siutungurahua.ConsultarBusTest.respuesta;
 import static org.junit.Assert.assertEquals;

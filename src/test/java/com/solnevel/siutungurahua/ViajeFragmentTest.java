@@ -26,7 +26,6 @@ import com.solnevel.siutungurahua.Response.ResponseRastreoBusViaje;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +50,7 @@ public class ViajeFragmentTest extends PruebaApp {
 
     /** Starts the app on the Viaje tab; the GPS fix fills the origin. */
     private void abrirViaje() {
-        controlador = Robolectric.buildActivity(MapActivity.class).setup();
+        controlador = abrirDesdeLanzador();
         MapActivity actividad = controlador.get();
         for (Fragment f : actividad.getSupportFragmentManager().getFragments()) {
             if (f instanceof ViajeFragment) {

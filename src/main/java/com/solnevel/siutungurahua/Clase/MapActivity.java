@@ -136,7 +136,6 @@ public class MapActivity extends Funciones
     private ViajeFragment fragmentViaje;
     private LineaFragment fragmentLinea;
     private CercanaFragment fragmentCercana;
-    private AlertDialog alertDialog;
     private Preferencia preferencia;
     private PresenterValidacionListaRuta presenterValidacionListaRuta;
     private PresenterRutaCiudad presenterRutaCiudad;
@@ -739,41 +738,6 @@ public class MapActivity extends Funciones
             verificacionGPS();
             centrarUbicacionGps();
         }
-    }
-
-    /**
-     * Called from the retry button. When still offline it shows a new dialog; when online it
-     * closes the last one shown.
-     */
-    public void checkConnection() {
-        if (!ConnectivityReceiver.isConnected(getApplicationContext())) {
-            mensaje();
-            ocultarProgressDialog();
-        } else {
-            if (alertDialog != null) {
-                alertDialog.dismiss();
-            }
-        }
-
-    }
-
-    public void mensaje() {
-        // Kept in the field so checkConnection and the retry button can close it. Each call
-        // replaces the previous reference.
-        alertDialog = new AlertDialog.Builder(MapActivity.this)
-                .setTitle("Aviso")
-                .setMessage("No se pudo realizar la consulta, revise su conexión e intente nuevamente.")
-                .setCancelable(true)
-                .setPositiveButton("REINTENTAR", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (alertDialog != null) {
-                            alertDialog.dismiss();
-                        }
-                        checkConnection();
-                    }
-                })
-                .create();
-        alertDialog.show();
     }
 
     @Override

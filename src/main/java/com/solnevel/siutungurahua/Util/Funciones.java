@@ -52,14 +52,18 @@ public class Funciones extends AppCompatActivity {
     public void checkConnection() {
         if (!ConnectivityReceiver.isConnected(getApplicationContext())) {
             mensaje();
+            ocultarProgressDialog();
         } else {
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
         }
+
     }
 
     public void mensaje() {
+        // Kept in the field so checkConnection and the retry button can close it. Each call
+        // replaces the previous reference.
         alertDialog = new AlertDialog.Builder(Funciones.this)
                 .setTitle("Aviso")
                 .setMessage("No se pudo realizar la consulta, revise su conexión e intente nuevamente.")

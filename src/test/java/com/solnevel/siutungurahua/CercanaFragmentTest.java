@@ -109,13 +109,9 @@ public class CercanaFragmentTest extends PruebaApp {
         dialogo.getListView().performItemClick(null, opcion, opcion);
     }
 
-    /** Stops the screen's polling timers and lets answers still on the way land before it goes. */
     @After
     public void cerrarApp() {
-        controlador.pause().stop();
-        long fin = System.currentTimeMillis() + 300;
-        esperar(() -> System.currentTimeMillis() > fin);
-        controlador.destroy();
+        cerrar(controlador);
     }
 
     @Test

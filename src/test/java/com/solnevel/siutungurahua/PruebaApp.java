@@ -80,6 +80,14 @@ public abstract class PruebaApp {
         return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
+    /** Stops the screen's polling timers and lets answers still on the way land before it goes. */
+    protected static void cerrar(ActivityController<MapActivity> controlador) {
+        controlador.pause().stop();
+        long fin = System.currentTimeMillis() + 300;
+        esperar(() -> System.currentTimeMillis() > fin);
+        controlador.destroy();
+    }
+
     /** The text of the TextView with this id under v. */
     protected static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();

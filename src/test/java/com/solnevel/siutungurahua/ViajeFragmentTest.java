@@ -143,13 +143,9 @@ public class ViajeFragmentTest extends PruebaApp {
         return vista(R.id.cont_direccion).isShown() && ((RecyclerView) vista(R.id.recyclerDireccion)).getAdapter() != null;
     }
 
-    /** Stops the screen's polling timers and lets answers still on the way land before it goes. */
     @After
     public void cerrarApp() {
-        controlador.pause().stop();
-        long fin = System.currentTimeMillis() + 300;
-        esperar(() -> System.currentTimeMillis() > fin);
-        controlador.destroy();
+        cerrar(controlador);
     }
 
     @Test

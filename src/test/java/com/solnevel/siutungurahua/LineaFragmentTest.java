@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,8 +22,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.Gson;
+import com.solnevel.siutungurahua.Adaptador.AdaptadorRutaEstacionHorario;
 import com.solnevel.siutungurahua.Clase.LineaFragment;
 import com.solnevel.siutungurahua.Clase.MapActivity;
+import com.solnevel.siutungurahua.Modelo.RutaAux;
 import com.solnevel.siutungurahua.Response.ResponseRastreoBus;
 
 import org.junit.Test;
@@ -32,7 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The Rutas tab: the route list, its filter, a route on the map with its buses (J5, J6). */
+/**
+ * The Rutas tab: the route list, its filter, a route on the map with its buses (J5, J6); the stored
+ * routes through AdaptadorRutaEstacionHorario (J18).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LineaFragmentTest extends PruebaApp {
 
@@ -141,6 +149,37 @@ public class LineaFragmentTest extends PruebaApp {
         ruta1.findViewById(R.id.imageViewExpand).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, ruta1.findViewById(R.id.linearLayoutDetails).getVisibility());
+    }
+
+    @Test
+    public void rutasConEstacionesYHorario() {
+        MapActivity actividad = abrirDesdeLanzador().get();
+        assertTrue(esperar(() -> actividad.obtenerListaRuta(app).getListaRuta() != null));
+        List<RutaAux> rutas = new ArrayList<>(actividad.obtenerListaRuta(app).getListaRuta());
+        rutas.add(new Gson().fromJson("{\"codigo\":\"3\",\"color\":\"#2E7D32\"}", RutaAux.class));
+        List<String> toques = new ArrayList<>();
+        RecyclerView lista = new RecyclerView(actividad);
+        lista.setLayoutManager(new LinearLayoutManager(actividad));
+        lista.setAdapter(new AdaptadorRutaEstacionHorario(actividad, rutas,
+                r -> toques.add("ruta " + r.getCodigo()), r -> toques.add("estaciones " + r.getCodigo()),
+                r -> toques.add("horario " + r.getCodigo()), r -> toques.add("cerrar " + r.getCodigo())));
+        actividad.addContentView(lista, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        List<View> filas = filas(lista);
+        assertEquals(3, filas.size());
+        String[][] esperado = {{"1", "Los Olivos - El Mirador", "#1565C0"},
+                {"2", "Circuito del Parque", "#C62828"}, {"3", "NO DISPONIBLE", "#2E7D32"}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(esperado[i][0], texto(filas.get(i), R.id.txt_linea));
+            assertEquals(esperado[i][1], texto(filas.get(i), R.id.txt_nombre_ruta));
+            assertEquals(Color.parseColor(esperado[i][2]),
+                    ((ColorDrawable) filas.get(i).findViewById(R.id.txt_linea).getBackground()).getColor());
+        }
+        for (int id : new int[]{R.id.txt_nombre_ruta, R.id.cont_estaciones, R.id.cont_horario, R.id.img_cerrar}) {
+            filas.get(1).findViewById(id).performClick();
+        }
+        assertEquals(Arrays.asList("ruta 2", "estaciones 2", "horario 2", "cerrar 2"), toques);
     }
 
     @Test

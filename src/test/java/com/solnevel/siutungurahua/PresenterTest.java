@@ -6,15 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.solnevel.siutungurahua.Modelo.DatosDireccion;
 import com.solnevel.siutungurahua.Presenter.DireccionPresenter;
+import com.solnevel.siutungurahua.Modelo.Denuncia;
 import com.solnevel.siutungurahua.Presenter.PresenterBusInformacion;
+import com.solnevel.siutungurahua.Presenter.PresenterDenuncia;
 import com.solnevel.siutungurahua.Presenter.PresenterEstaciones;
 import com.solnevel.siutungurahua.Presenter.PresenterHorario;
 import com.solnevel.siutungurahua.Presenter.PresenterParadaRuta;
+import com.solnevel.siutungurahua.Presenter.PresenterProximoBus;
+import com.solnevel.siutungurahua.Presenter.PresenterPuntosRuta;
+import com.solnevel.siutungurahua.Presenter.PresenterRastreoBus;
+import com.solnevel.siutungurahua.Presenter.PresenterRastreoBusViaje;
 import com.solnevel.siutungurahua.Presenter.PresenterRutaCiudad;
+import com.solnevel.siutungurahua.Presenter.PresenterSugerencia;
+import com.solnevel.siutungurahua.Presenter.PresenterTrayecto;
+import com.solnevel.siutungurahua.Presenter.PresenterTrazadoOrigenDestino;
 import com.solnevel.siutungurahua.Presenter.PresenterValidacionListaRuta;
+import com.solnevel.siutungurahua.Presenter.PresenterViaje;
 import com.solnevel.siutungurahua.Response.ResponseEstacion;
 import com.solnevel.siutungurahua.Response.ResponseRuta;
+import com.solnevel.siutungurahua.Response.ResponseTrazadoOrigenDestino;
 import com.solnevel.siutungurahua.Servicio.OnComunicacionRuta;
+import com.solnevel.siutungurahua.Servicio.OnComunicacionTrazadoOrigenDestino;
 import com.solnevel.siutungurahua.Util.Comunicacion;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,7 +40,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -38,13 +49,19 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PresenterTest extends PruebaApp {
 
     private static final String NULO = "null";
+    /** The presenters that llamar starts; each answers once. */
+    private static final int LLAMADAS = 16;
+    /** The listeners that get null both for a failed call and for any reply that is not a 200. */
+    private static final String[] NULOS = {"horario", "estaciones", "validacion", "bus", "denuncia",
+            "proximoBus", "puntosRuta", "rastreoBus", "rastreoBusViaje", "sugerencia", "trayecto",
+            "trazado", "viaje"};
     private final Map<String, Object> r = new HashMap<>();
 
     private void anotar(String clave, Object valor) {
         r.put(clave, valor == null ? NULO : valor);
     }
 
-    /** Starts seven presenters against the given base URL (read when each presenter is built). */
+    /** Starts the presenters against the given base URL (read when each presenter is built). */
     private void llamar(final String base) {
         Comunicacion.urlServer = base;
         Comunicacion.urlServerDireccion = base;
@@ -53,6 +70,23 @@ public class PresenterTest extends PruebaApp {
         new PresenterEstaciones(x -> anotar("estaciones", x)).listaParadas(75, LAT, LON, 500);
         new PresenterValidacionListaRuta(x -> anotar("validacion", x)).validacionListaRuta(75);
         new PresenterBusInformacion(x -> anotar("bus", x)).datosBusInformacion(75, "AAA-1101", true);
+        new PresenterDenuncia(x -> anotar("denuncia", x)).enviarDenucia(new Denuncia());
+        new PresenterProximoBus(x -> anotar("proximoBus", x)).listaProximoBus(102);
+        new PresenterPuntosRuta(x -> anotar("puntosRuta", x)).listaPuntosRuta(11);
+        new PresenterRastreoBus(x -> anotar("rastreoBus", x)).rastreoBus(11);
+        new PresenterRastreoBusViaje(x -> anotar("rastreoBusViaje", x)).rastreoBusViaje(102, 11);
+        new PresenterSugerencia(x -> anotar("sugerencia", x)).enviarSugerencia(1, 0, "-4.0", "-79.2", "Más buses", "");
+        new PresenterTrayecto(x -> anotar("trayecto", x)).listaTrayecto(75, LAT, LON, LAT, LON, 500, 500);
+        new PresenterViaje(x -> anotar("viaje", x)).listaViaje(11, 11, 102, 104, LAT, LON, LAT, LON);
+        new PresenterTrazadoOrigenDestino(new OnComunicacionTrazadoOrigenDestino() {
+            public void respuestaTrazadoOrigenDestino(ResponseTrazadoOrigenDestino x) {
+                anotar("trazado", x);
+            }
+
+            public void errorTrazadoOrigenDestino() {
+                anotar("trazadoError", "error");
+            }
+        }).trazadoOrigenDestino(11, 102, 104, 11);
         new DireccionPresenter(new DireccionPresenter.DireccionListner() {
             public void onResponseDireccion(DatosDireccion d) {
                 anotar("direccion", d);
@@ -90,11 +124,11 @@ public class PresenterTest extends PruebaApp {
             puerto = s.getLocalPort();
         }
         llamar("http://127.0.0.1:" + puerto + "/");
-        assertTrue(esperar(() -> r.size() == 7));
+        assertTrue(esperar(() -> r.size() == LLAMADAS));
         assertEquals(5, ((ResponseEstacion) r.get("paradaRuta")).getE());
         assertEquals(NULO, r.get("rutaError"));
         assertEquals("excepcion", r.get("direccion"));
-        for (String k : new String[]{"horario", "estaciones", "validacion", "bus"}) {
+        for (String k : NULOS) {
             assertEquals(k, NULO, r.get(k));
         }
     }
@@ -102,7 +136,6 @@ public class PresenterTest extends PruebaApp {
     @Test
     public void respuestaDistintaDe200() throws Exception {
         final int[] codigo = {500};
-        final AtomicInteger atendidas = new AtomicInteger();
         HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         servidor.createContext("/", he -> {
             he.getRequestBody().readAllBytes();
@@ -112,27 +145,28 @@ public class PresenterTest extends PruebaApp {
             try (OutputStream os = he.getResponseBody()) {
                 os.write(cuerpo);
             }
-            atendidas.incrementAndGet();
         });
         servidor.start();
         try {
             String base = "http://127.0.0.1:" + servidor.getAddress().getPort() + "/";
-            // 500: only the address presenter reports it; the others stay silent.
+            // 500: every listener hears of it, as of a failed call.
             llamar(base);
-            assertTrue(esperar(() -> atendidas.get() == 7 && r.containsKey("direccion")));
-            for (int i = 0; i < 15; i++) {
-                esperar(() -> true);
-                Thread.sleep(20);
-            }
+            assertTrue(esperar(() -> r.size() == LLAMADAS));
             assertEquals("excepcion", r.get("direccion"));
-            assertEquals(1, r.size());
+            assertEquals(NULO, r.get("paradaRuta"));
+            assertEquals(NULO, r.get("rutaError"));
+            for (String k : NULOS) {
+                assertEquals(k, NULO, r.get(k));
+            }
 
             // 201 with a body: delivered as null.
             r.clear();
             codigo[0] = 201;
             llamar(base);
-            assertTrue(esperar(() -> r.size() == 7));
-            for (String k : new String[]{"paradaRuta", "horario", "estaciones", "validacion", "bus", "ruta"}) {
+            assertTrue(esperar(() -> r.size() == LLAMADAS));
+            assertEquals(NULO, r.get("paradaRuta"));
+            assertEquals(NULO, r.get("ruta"));
+            for (String k : NULOS) {
                 assertEquals(k, NULO, r.get(k));
             }
             assertTrue(r.get("direccion") instanceof DatosDireccion);

@@ -32,8 +32,7 @@ public class PresenterBusInformacion extends Presenter{
             public void onResponse(@NonNull Call<ResponseBusInformacion> call, @NonNull Response<ResponseBusInformacion> response) {
                 ResponseBusInformacion responseBusInformacion = response.body();
 
-                // Retrofit returns a null body for non-2xx statuses, so those replies trigger no
-                // callback at all.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if(responseBusInformacion != null){
                     // Only exactly 200 counts as success; another 2xx with a body, such as 201, is
                     // reported as null.
@@ -42,6 +41,8 @@ public class PresenterBusInformacion extends Presenter{
                     } else {
                         onComunicacionBusInformacion.respuestaBusInformacion(responseBusInformacion);
                     }
+                } else {
+                    onComunicacionBusInformacion.respuestaBusInformacion(null);
                 }
             }
 

@@ -31,8 +31,7 @@ public class PresenterDenuncia extends Presenter {
             public void onResponse(@NonNull Call<ResponseDenuncia> call, @NonNull Response<ResponseDenuncia> response) {
                 ResponseDenuncia responseDenuncia = response.body();
 
-                // A null body, which is what Retrofit gives for non-2xx statuses, produces no
-                // callback.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseDenuncia != null) {
                     // 2xx replies other than 200 are delivered as null, the same as a failure.
                     if (response.code() != 200){
@@ -40,6 +39,8 @@ public class PresenterDenuncia extends Presenter {
                     } else {
                         onComunicacionDenuncia.respuestaDenuncia(responseDenuncia);
                     }
+                } else {
+                    onComunicacionDenuncia.respuestaDenuncia(null);
                 }
             }
 

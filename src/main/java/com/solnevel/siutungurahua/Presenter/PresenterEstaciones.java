@@ -34,8 +34,7 @@ public class PresenterEstaciones extends Presenter {
             public void onResponse(@NonNull Call<ResponseEstacion> call, @NonNull Response<ResponseEstacion> response) {
                 ResponseEstacion responseEstacion = response.body();
 
-                // For non-2xx statuses Retrofit's body is null, so those replies reach no
-                // callback.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseEstacion != null) {
                     // A body that arrives with a 2xx code other than 200 is still reported as
                     // null.
@@ -44,6 +43,8 @@ public class PresenterEstaciones extends Presenter {
                     } else {
                         onComunicacionEstaciones.respuestaEstaciones(responseEstacion);
                     }
+                } else {
+                    onComunicacionEstaciones.respuestaEstaciones(null);
                 }
 
             }

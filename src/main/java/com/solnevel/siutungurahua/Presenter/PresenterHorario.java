@@ -31,8 +31,7 @@ public class PresenterHorario extends Presenter {
             public void onResponse(@NonNull Call<ResponseHorario> call, @NonNull Response<ResponseHorario> response) {
                 ResponseHorario responseHorario = response.body();
 
-                // An error status leaves the body null under Retrofit, and then nothing is
-                // delivered.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseHorario != null) {
                     // Only code 200 passes the body on; any other 2xx gives null.
                     if (response.code() != 200){
@@ -40,6 +39,8 @@ public class PresenterHorario extends Presenter {
                     } else {
                         onComunicacionHorario.respuetaHorario(responseHorario);
                     }
+                } else {
+                    onComunicacionHorario.respuetaHorario(null);
                 }
 
             }

@@ -29,19 +29,21 @@ public class PresenterParadaRuta extends Presenter {
             public void onResponse(@NonNull Call<ResponseEstacion> call, @NonNull Response<ResponseEstacion> response) {
                 ResponseEstacion responseEstacion = response.body();
 
-                // Non-2xx replies have a null body in Retrofit and produce no callback.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseEstacion != null) {
                     if (response.code() != 200){
                         onComunicacionParadaRuta.respuestaParadaRuta(null);
                     } else {
                         onComunicacionParadaRuta.respuestaParadaRuta(responseEstacion);
                     }
+                } else {
+                    onComunicacionParadaRuta.respuestaParadaRuta(null);
                 }
 
             }
 
-            // Here a failed call does not pass null: the listener gets null only for a non-200
-            // reply with a body, and reads e to recognise a failed request.
+            // Here a failed call does not pass null: the listener gets null for a non-200 reply,
+            // and reads e to recognise a failed request.
             @Override
             public void onFailure(@NonNull Call<ResponseEstacion> call, @NonNull Throwable t) {
                 // Si la petición falla se entrega una respuesta vacía con estado 5

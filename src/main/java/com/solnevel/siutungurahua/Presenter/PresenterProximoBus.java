@@ -29,8 +29,7 @@ public class PresenterProximoBus extends Presenter {
             @Override
             public void onResponse(@NonNull Call<ResponseProximoBus> call, @NonNull Response<ResponseProximoBus> response) {
                 ResponseProximoBus responseProximoBus = response.body();
-                // With a non-2xx status Retrofit leaves the body null, and the listener is not
-                // called.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseProximoBus != null) {
                     // Only code 200 delivers the body; any other 2xx reply is sent as null.
                     if (response.code() != 200){
@@ -38,6 +37,8 @@ public class PresenterProximoBus extends Presenter {
                     } else {
                         onComunicacionProximoBus.respuestaProximoBus(responseProximoBus);
                     }
+                } else {
+                    onComunicacionProximoBus.respuestaProximoBus(null);
                 }
             }
 

@@ -30,8 +30,8 @@ public class PresenterPuntosRuta extends Presenter {
             @Override
             public void onResponse(@NonNull Call<List<PuntoRuta>> call, @NonNull Response<List<PuntoRuta>> response) {
                 List<PuntoRuta> listaPuntoRutas = response.body();
-                // An empty list is still non-null and is delivered on 200; only a null body from a
-                // non-2xx status is dropped without a callback.
+                // An empty list is still non-null and is delivered on 200; a null body from a
+                // non-2xx status is reported as null.
                 if (listaPuntoRutas != null) {
                     // A 2xx status other than 200 is reported as null, even if the list arrived.
                     if (response.code() != 200){
@@ -39,6 +39,8 @@ public class PresenterPuntosRuta extends Presenter {
                     } else {
                         onComunicacionPuntosRuta.respuestaPuntosRuta(listaPuntoRutas);
                     }
+                } else {
+                    onComunicacionPuntosRuta.respuestaPuntosRuta(null);
                 }
 
             }

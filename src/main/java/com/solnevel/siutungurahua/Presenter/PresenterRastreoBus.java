@@ -28,8 +28,7 @@ public class PresenterRastreoBus extends Presenter {
             @Override
             public void onResponse(@NonNull Call<ResponseRastreoBus> call, @NonNull Response<ResponseRastreoBus> response) {
                 ResponseRastreoBus responseRastreoBus = response.body();
-                // Retrofit gives a null body for non-2xx statuses, and those replies reach no
-                // callback.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseRastreoBus != null) {
                     // Any 2xx status other than 200 is treated as no data and delivered as null.
                     if (response.code() != 200){
@@ -37,6 +36,8 @@ public class PresenterRastreoBus extends Presenter {
                     } else {
                         onComunicacionRatreoBus.respuestaRastreoBus(responseRastreoBus);
                     }
+                } else {
+                    onComunicacionRatreoBus.respuestaRastreoBus(null);
                 }
             }
 

@@ -33,7 +33,7 @@ public class PresenterRastreoBusViaje extends Presenter {
             @Override
             public void onResponse(@NonNull Call<ResponseRastreoBusViaje> call, @NonNull Response<ResponseRastreoBusViaje> response) {
                 ResponseRastreoBusViaje responseRastreoBusViaje = response.body();
-                // A null body, which Retrofit gives for non-2xx statuses, produces no callback.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseRastreoBusViaje != null) {
                     // Only exactly 200 passes the body on; any other 2xx gives null.
                     if (response.code() != 200){
@@ -41,6 +41,8 @@ public class PresenterRastreoBusViaje extends Presenter {
                     } else {
                         onComunicacionProximoBusViaje.respuestaRastreoBusViaje(responseRastreoBusViaje);
                     }
+                } else {
+                    onComunicacionProximoBusViaje.respuestaRastreoBusViaje(null);
                 }
             }
 

@@ -37,8 +37,8 @@ public class PresenterRutaCiudad extends Presenter {
             public void onResponse(@NonNull Call<ResponseRuta> call, @NonNull Response<ResponseRuta> response) {
                 ResponseRuta responseRuta = response.body();
                 Log.e("'INFO_RUTAS'", "listaRutaCiudad: code " + response.code());
-                // Non-2xx replies have a null body under Retrofit; they are logged by code but
-                // reach no callback.
+                // Non-2xx replies have a null body under Retrofit; they are logged by code and go
+                // to onError, as failures do.
                 if (responseRuta != null) {
                     // A 2xx status other than 200 is delivered to respuestaRuta as null.
                     if (response.code() != 200) {
@@ -47,6 +47,8 @@ public class PresenterRutaCiudad extends Presenter {
                     } else {
                         onComunicacionRuta.respuestaRuta(responseRuta);
                     }
+                } else {
+                    onComunicacionRuta.onError(null);
                 }
 
             }

@@ -34,8 +34,7 @@ public class PresenterSugerencia extends Presenter {
             @Override
             public void onResponse(@NonNull Call<ResponseSugerencia> call, @NonNull Response<ResponseSugerencia> response) {
                 ResponseSugerencia sugerencia = response.body();
-                // Retrofit's body is null for non-2xx statuses, so those replies produce no
-                // callback.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (sugerencia != null) {
                     // Only 200 counts as accepted; any other 2xx reply with a body is delivered as
                     // null.
@@ -44,6 +43,8 @@ public class PresenterSugerencia extends Presenter {
                     } else {
                         onComunicacionSugerencia.respuestaSugerencia(sugerencia);
                     }
+                } else {
+                    onComunicacionSugerencia.respuestaSugerencia(null);
                 }
 
             }

@@ -34,8 +34,7 @@ public class PresenterTrayecto extends Presenter {
             public void onResponse(@NonNull Call<ResponseTrayecto> call, @NonNull Response<ResponseTrayecto> response) {
                 ResponseTrayecto responseTrayecto = response.body();
 
-                // A non-2xx status leaves the body null in Retrofit, and then nothing is
-                // delivered.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseTrayecto != null) {
                     // Any 2xx other than 200 reaches the listener as null.
                     if (response.code() != 200){
@@ -43,6 +42,8 @@ public class PresenterTrayecto extends Presenter {
                     } else {
                         onComunicacionTrayecto.respuestaTrayecto(responseTrayecto);
                     }
+                } else {
+                    onComunicacionTrayecto.respuestaTrayecto(null);
                 }
             }
 

@@ -32,13 +32,12 @@ public class PresenterTrazadoOrigenDestino extends Presenter {
             @Override
             public void onResponse(@NonNull Call<ResponseTrazadoOrigenDestino> call, @NonNull Response<ResponseTrazadoOrigenDestino> response) {
 
-                // The status code is logged before the body check, so non-2xx replies still appear
-                // in the log even though the listener hears nothing.
+                // The status code is logged before the body check, so non-2xx replies also appear
+                // in the log.
                 Log.e("respuesta", response.code() + "");
 
                 ResponseTrazadoOrigenDestino responseTrazadoOrigenDestino = response.body();
-                // Retrofit's body is null for non-2xx statuses, and those replies produce no
-                // callback.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseTrazadoOrigenDestino != null) {
                     // Only code 200 passes the body on; any other 2xx gives null.
                     if (response.code() != 200){
@@ -46,6 +45,8 @@ public class PresenterTrazadoOrigenDestino extends Presenter {
                     } else {
                         onComunicacionTrazadoOrigenDestino.respuestaTrazadoOrigenDestino(responseTrazadoOrigenDestino);
                     }
+                } else {
+                    onComunicacionTrazadoOrigenDestino.respuestaTrazadoOrigenDestino(null);
                 }
             }
 
@@ -53,7 +54,7 @@ public class PresenterTrazadoOrigenDestino extends Presenter {
             public void onFailure(@NonNull Call<ResponseTrazadoOrigenDestino> call, @NonNull Throwable t) {
                 // The failure message is logged, and the listener receives the same null that a
                 // non-200 reply gives.
-                Log.e("respuesta", t.getMessage());
+                Log.e("respuesta", String.valueOf(t.getMessage()));
                 onComunicacionTrazadoOrigenDestino.respuestaTrazadoOrigenDestino(null);
             }
         });

@@ -31,7 +31,7 @@ public class PresenterValidacionListaRuta extends Presenter {
             @Override
             public void onResponse(@NonNull Call<List<ValidacionListaRuta>> call, @NonNull Response<List<ValidacionListaRuta>> response) {
                 List<ValidacionListaRuta> validacionListaRuta = response.body();
-                // A null body, which Retrofit gives for non-2xx statuses, produces no callback.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (validacionListaRuta != null) {
                     // Only code 200 passes the list on; any other 2xx gives null.
                     if (response.code() != 200) {
@@ -39,6 +39,8 @@ public class PresenterValidacionListaRuta extends Presenter {
                     } else {
                         onComunicacionValidacionRuta.respuestaValidacionListaRuta(validacionListaRuta);
                     }
+                } else {
+                    onComunicacionValidacionRuta.respuestaValidacionListaRuta(null);
                 }
             }
 

@@ -33,8 +33,7 @@ public class PresenterViaje extends Presenter {
             @Override
             public void onResponse(@NonNull Call<ResponseViaje> call, @NonNull Response<ResponseViaje> response) {
                 ResponseViaje responseViaje = response.body();
-                // Retrofit gives a null body for non-2xx statuses, and those replies reach no
-                // callback.
+                // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
                 if (responseViaje != null) {
                     // Any 2xx other than 200 reaches the listener as null.
                     if (response.code() != 200) {
@@ -42,6 +41,8 @@ public class PresenterViaje extends Presenter {
                     } else {
                         onComunicacionViaje.respuetaViaje(responseViaje);
                     }
+                } else {
+                    onComunicacionViaje.respuetaViaje(null);
                 }
             }
 

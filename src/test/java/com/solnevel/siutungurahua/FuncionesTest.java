@@ -27,6 +27,8 @@ public class FuncionesTest extends PruebaApp {
         // Digit sum 26: the check digit is 10 - 6 = 4.
         assertTrue(Funciones.verificarCedula("1710034164"));
         assertFalse(Funciones.verificarCedula("1710034165"));
+        // Nor is the digit sum mod 10 itself.
+        assertFalse(Funciones.verificarCedula("1710034166"));
         // Digit sum 20: the check digit is 0.
         assertTrue(Funciones.verificarCedula("1210034060"));
         assertFalse(Funciones.verificarCedula("171003416"));

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,6 +62,12 @@ public class MapViewConfigTest {
         config.trazarParadaRutaIda(RuntimeEnvironment.getApplication(), mapa, "#1565C0", "#64B5F6",
                 puntos, false);
         assertEquals(0, mapa.getPolylines().size());
+
+        // A route without stops draws two empty lines and leaves the camera.
+        config.trazarParadaRutaIda(RuntimeEnvironment.getApplication(), mapa, "#1565C0", "#64B5F6",
+                new ArrayList<>(), true);
+        assertEquals(0, mapa.getPolylines().get(0).getPoints().size());
+        assertEquals(-4.15, mapa.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
@@ -84,5 +91,16 @@ public class MapViewConfigTest {
         config.borrarTrazadoPrimeraParada(mapa);
         config.borrarTrazadoParadaFinal(mapa);
         assertEquals(0, mapa.getPolylines().size());
+
+        // Once hidden, either way, both legs can be shown again.
+        config.trazarCaminandoPrimeraParada(mapa, ruta, true);
+        config.trazarCaminandoParadaFinal(mapa, ruta, true);
+        assertEquals(2, mapa.getPolylines().size());
+        config.trazarCaminandoPrimeraParada(mapa, ruta, false);
+        config.trazarCaminandoParadaFinal(mapa, ruta, false);
+        assertEquals(0, mapa.getPolylines().size());
+        config.trazarCaminandoPrimeraParada(mapa, ruta, true);
+        config.trazarCaminandoParadaFinal(mapa, ruta, true);
+        assertEquals(2, mapa.getPolylines().size());
     }
 }

@@ -120,9 +120,9 @@ public class Funciones extends AppCompatActivity {
                 }
             }
             int digitoVerificador = (x + x1) % 10;
-            // The check digit may equal either the sum mod 10 or 10 minus it. A sum of 27 accepts
-            // 7 or 3.
-            if (digitoVerificador == ced[9]) {
+            // The check digit is 10 minus the sum mod 10, or 0 when the sum is a multiple of 10. A
+            // sum of 27 accepts only 3.
+            if (digitoVerificador == 0 && ced[9] == 0) {
                 verificar = true;
             } else if ((10 - digitoVerificador) == ced[9]) {
                 verificar = true;

@@ -124,8 +124,8 @@ public class MapViewConfig {
     }
 
     /**
-     * Draws the walking leg to the first stop, at most once. While trazadoPrimeraParada is
-     * non-null, a new route is not drawn.
+     * Draws the walking leg to the first stop, at most once until it is hidden. While
+     * trazadoPrimeraParada is non-null, a new route is not drawn.
      */
     public void trazarCaminandoPrimeraParada(GoogleMap mapaOSM, DirectionsRoute currentRoute, boolean mostrar) {
         if (mostrar) {
@@ -158,6 +158,7 @@ public class MapViewConfig {
         } else {
             if (mapaOSM != null && trazadoPrimeraParada != null) {
                 trazadoPrimeraParada.remove();
+                trazadoPrimeraParada = null;
             }
         }
     }
@@ -200,7 +201,7 @@ public class MapViewConfig {
 
     /**
      * Draws the walking leg from the final stop, at most once while trazadoParadaFinal is
-     * non-null.
+     * non-null; hiding it clears the field.
      */
     public void trazarCaminandoParadaFinal(GoogleMap mapaOSM, DirectionsRoute currentRoute, boolean mostrar) {
         if (mostrar) {
@@ -226,6 +227,7 @@ public class MapViewConfig {
         } else {
             if (mapaOSM != null && trazadoParadaFinal != null) {
                 trazadoParadaFinal.remove();
+                trazadoParadaFinal = null;
             }
         }
     }
@@ -296,6 +298,7 @@ public class MapViewConfig {
             Log.e("coordenada", "ingreso2");
             if (mapaOSM != null && trazadoPrimeraParada != null) {
                 trazadoPrimeraParada.remove();
+                trazadoPrimeraParada = null;
             }
         }
     }
@@ -363,6 +366,7 @@ public class MapViewConfig {
             Log.e("coordenada", "ingreso4");
             if (mapaOSM != null && trazadoParadaFinal != null) {
                 trazadoParadaFinal.remove();
+                trazadoParadaFinal = null;
             }
         }
     }
@@ -372,14 +376,18 @@ public class MapViewConfig {
      * The map argument only gates the call; the removal acts on the stored polyline.
      */
     public void borrarTrazadoPrimeraParada(GoogleMap map) {
-        if (map != null && trazadoPrimeraParada != null)
+        if (map != null && trazadoPrimeraParada != null) {
             trazadoPrimeraParada.remove();
+            trazadoPrimeraParada = null;
+        }
 
     }
 
     public void borrarTrazadoParadaFinal(GoogleMap map) {
-        if (map != null && trazadoParadaFinal != null)
+        if (map != null && trazadoParadaFinal != null) {
             trazadoParadaFinal.remove();
+            trazadoParadaFinal = null;
+        }
 
     }
 
@@ -473,8 +481,8 @@ public class MapViewConfig {
                 }
             }
             // The first stop in the list is the other bounds corner, whichever leg it belongs to.
-            double latInicial = paradaList.get(0).getLat();
-            double lonInicial = paradaList.get(0).getLon();
+            double latInicial = paradaList.isEmpty() ? 0 : paradaList.get(0).getLat();
+            double lonInicial = paradaList.isEmpty() ? 0 : paradaList.get(0).getLon();
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such
             // as a missing '#'.
             polylineOptionsIda.color(Color.parseColor(cIda));

@@ -3,19 +3,25 @@ package com.solnevel.siutungurahua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.solnevel.siutungurahua.Adaptador.AdaptadorProximoBus;
 import com.solnevel.siutungurahua.Clase.CercanaFragment;
 import com.solnevel.siutungurahua.Clase.MapActivity;
+import com.solnevel.siutungurahua.Modelo.RutaEstacion;
 import com.solnevel.siutungurahua.Response.ResponseProximoBus;
 import com.solnevel.siutungurahua.Servicio.OnComunicacionProximoBus;
 
@@ -111,7 +117,9 @@ public class CercanaFragmentTest extends PruebaApp {
 
     @After
     public void cerrarApp() {
-        cerrar(controlador);
+        if (controlador != null) {
+            cerrar(controlador);
+        }
     }
 
     @Test
@@ -148,6 +156,25 @@ public class CercanaFragmentTest extends PruebaApp {
         assertEquals(View.GONE, vista(R.id.img_cerrar).getVisibility());
         assertNull(buses.getAdapter());
         assertEquals(List.of(), marcadores("Bus"));
+    }
+
+    @Test
+    public void filaReusadaPorUnaRutaSinVehiculos() {
+        List<RutaEstacion> rutas = new Gson().fromJson("[{'ruta':'A','color':'#1565C0','sentido':1,"
+                + "'vehiculo':[{'tiempo':120,'registro':'A-120'}]},{'ruta':'B','color':'#0D47A1','sentido':2}]",
+                new TypeToken<List<RutaEstacion>>() { }.getType());
+        RecyclerView lista = new RecyclerView(app);
+        lista.setLayoutManager(new LinearLayoutManager(app));
+        RecyclerView.Adapter adaptador = new AdaptadorProximoBus(app, rutas, r -> { });
+        lista.setAdapter(adaptador);
+        RecyclerView.ViewHolder fila = lista.getChildViewHolder(filas(lista).get(0));
+        assertEquals(View.VISIBLE, fila.itemView.findViewById(R.id.cont_info_bus).getVisibility());
+        // The row of route A is bound again for route B, which has no vehicle list.
+        adaptador.bindViewHolder(fila, 1);
+        assertEquals("B", texto(fila.itemView, R.id.txt_nombre_estacion));
+        assertEquals(View.GONE, fila.itemView.findViewById(R.id.cont_info_bus).getVisibility());
+        assertEquals(R.mipmap.busbajada, shadowOf(((ImageView) fila.itemView.findViewById(R.id.img_sentido))
+                .getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -55,45 +55,43 @@ public class AdaptadorProximoBus extends RecyclerView.Adapter<AdaptadorProximoBu
             // accepts, such as "#RRGGBB".
             holder.cont_sentido.setBackgroundColor(Color.parseColor(busList.get(position).getColor()));
             holder.txt_nombre_estacion.setText(busList.get(position).getRuta());
-            if (busList.get(position).getVehiculo() != null) {
-                if (!busList.get(position).getVehiculo().isEmpty()) {
-                    if (busList.get(position).getVehiculo().size() > 0) {
-                        // These are set visible again because a recycled holder may have had them
-                        // hidden by the empty-vehicle branch.
-                        holder.cont_info_bus.setVisibility(View.VISIBLE);
-                        holder.view_dividir.setVisibility(View.VISIBLE);
-                        // An empty registration is shown as " -- " instead of a blank field.
-                        if (busList.get(position).getVehiculo().get(0).getRegistro().isEmpty()) {
-                            holder.txt_bus.setText(" -- ");
-                        } else {
-                            holder.txt_bus.setText(busList.get(position).getVehiculo().get(0).getRegistro());
-                        }
-                        holder.txt_tiempo.setText(f.tiempoArribo(busList.get(position).getVehiculo().get(0).getTiempo()));
-                        // A distance of exactly 0 shows "--" and is not passed to
-                        // metrosKilometros.
-                        if (busList.get(position).getVehiculo().get(0).getDistancia() == 0) {
-                            holder.txt_distancia.setText("--");
-                        } else {
-                            holder.txt_distancia.setText(f.metrosKilometros(busList.get(position).getVehiculo().get(0).getDistancia()));
-                        }
+            if (busList.get(position).getVehiculo() != null && !busList.get(position).getVehiculo().isEmpty()) {
+                if (busList.get(position).getVehiculo().size() > 0) {
+                    // These are set visible again because a recycled holder may have had them
+                    // hidden by the empty-vehicle branch.
+                    holder.cont_info_bus.setVisibility(View.VISIBLE);
+                    holder.view_dividir.setVisibility(View.VISIBLE);
+                    // An empty registration is shown as " -- " instead of a blank field.
+                    if (busList.get(position).getVehiculo().get(0).getRegistro().isEmpty()) {
+                        holder.txt_bus.setText(" -- ");
+                    } else {
+                        holder.txt_bus.setText(busList.get(position).getVehiculo().get(0).getRegistro());
                     }
-                } else {
-                    // When the vehicle list is empty, the bus info block and its divider are
-                    // hidden.
-                    holder.cont_info_bus.setVisibility(View.GONE);
-                    holder.view_dividir.setVisibility(View.GONE);
+                    holder.txt_tiempo.setText(f.tiempoArribo(busList.get(position).getVehiculo().get(0).getTiempo()));
+                    // A distance of exactly 0 shows "--" and is not passed to
+                    // metrosKilometros.
+                    if (busList.get(position).getVehiculo().get(0).getDistancia() == 0) {
+                        holder.txt_distancia.setText("--");
+                    } else {
+                        holder.txt_distancia.setText(f.metrosKilometros(busList.get(position).getVehiculo().get(0).getDistancia()));
+                    }
                 }
-                // The direction code picks the icon: 0 circuito, 1 bussubida, 2 busbajada, -1
-                // linea_blanco.
-                if (busList.get(position).getSentido() == 0) {
-                    holder.img_sentido.setImageResource(R.mipmap.circuito);
-                } else if (busList.get(position).getSentido() == 1) {
-                    holder.img_sentido.setImageResource(R.mipmap.bussubida);
-                } else if (busList.get(position).getSentido() == 2) {
-                    holder.img_sentido.setImageResource(R.mipmap.busbajada);
-                } else if (busList.get(position).getSentido() == -1) {
-                    holder.img_sentido.setImageResource(R.mipmap.linea_blanco);
-                }
+            } else {
+                // When the vehicle list is null or empty, the bus info block and its divider are
+                // hidden.
+                holder.cont_info_bus.setVisibility(View.GONE);
+                holder.view_dividir.setVisibility(View.GONE);
+            }
+            // The direction code picks the icon: 0 circuito, 1 bussubida, 2 busbajada, -1
+            // linea_blanco.
+            if (busList.get(position).getSentido() == 0) {
+                holder.img_sentido.setImageResource(R.mipmap.circuito);
+            } else if (busList.get(position).getSentido() == 1) {
+                holder.img_sentido.setImageResource(R.mipmap.bussubida);
+            } else if (busList.get(position).getSentido() == 2) {
+                holder.img_sentido.setImageResource(R.mipmap.busbajada);
+            } else if (busList.get(position).getSentido() == -1) {
+                holder.img_sentido.setImageResource(R.mipmap.linea_blanco);
             }
         }
 

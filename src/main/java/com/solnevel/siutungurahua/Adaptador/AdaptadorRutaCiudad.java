@@ -107,6 +107,10 @@ public class AdaptadorRutaCiudad extends RecyclerView.Adapter<AdaptadorRutaCiuda
         });
 
         holder.recyclerViewSubRuta.setAdapter(adaptadorSubRuta);
+        // A reused holder may have been expanded for another route; every row starts collapsed.
+        holder.linearLayoutDetails.setVisibility(View.GONE);
+        holder.imageViewExpand.clearAnimation();
+        holder.imageViewExpand.setImageResource(R.mipmap.bajar);
 
     }
 

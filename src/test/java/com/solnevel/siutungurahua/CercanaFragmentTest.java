@@ -159,6 +159,31 @@ public class CercanaFragmentTest extends PruebaApp {
     }
 
     @Test
+    public void marcadorDeUnaParadaMuestraSusBuses() {
+        abrirParadas(LAT, LON);
+        RecyclerView cercanas = (RecyclerView) vista(R.id.recycler_paradas_cercanas);
+        esperar(() -> filas(cercanas, 4));
+        Marker parada = mapa.getMarkers().stream()
+                .filter(m -> "Calle Primera y Avenida del Parque".equals(m.getSnippet())).findFirst().get();
+        mapa.getOnMarkerClickListener().onMarkerClick(parada);
+        RecyclerView buses = (RecyclerView) vista(R.id.recycler_linea_paradas);
+        assertTrue(esperar(() -> filas(buses, 3)));
+        assertEquals("Calle Primera y Avenida del Parque", texto(cercana.getView(), R.id.txt_titulo));
+        assertEquals(View.GONE, cercanas.getVisibility());
+        assertEquals(List.of(R11, R12, R21), nombres(buses));
+    }
+
+    @Test
+    public void busesQueLleganSinLaVistaDeLaPestanaSeDescartan() {
+        elegirParada102();
+        // The Viaje tab takes the Paradas page out of the pager; a poll on its way lands after.
+        controlador.get().findViewById(R.id.btn_destino).performClick();
+        assertTrue(esperar(() -> cercana.getView() == null));
+        cercana.respuestaProximoBus(new Gson().fromJson("{'e':1,'data':[{'ruta':'A','color':'#1565C0',"
+                + "'sentido':1,'vehiculo':[]}]}", ResponseProximoBus.class));
+    }
+
+    @Test
     public void filaReusadaPorUnaRutaSinVehiculos() {
         List<RutaEstacion> rutas = new Gson().fromJson("[{'ruta':'A','color':'#1565C0','sentido':1,"
                 + "'vehiculo':[{'tiempo':120,'registro':'A-120'}]},{'ruta':'B','color':'#0D47A1','sentido':2}]",

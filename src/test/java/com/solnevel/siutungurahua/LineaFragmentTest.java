@@ -31,6 +31,7 @@ import com.solnevel.siutungurahua.Response.ResponseRastreoBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,9 +49,12 @@ public class LineaFragmentTest extends PruebaApp {
     private View vista;
     private GoogleMap mapa;
 
+    private ActivityController<MapActivity> controlador;
+
     /** MapActivity after the route-list sync, switched to the Rutas tab. */
     private void abrirRutas() {
-        MapActivity actividad = abrirDesdeLanzador().get();
+        controlador = abrirDesdeLanzador();
+        MapActivity actividad = controlador.get();
         assertTrue(esperar(() -> actividad.obtenerListaRuta(app).getListaRuta() != null));
         actividad.findViewById(R.id.btn_linea).performClick();
         for (Fragment f : actividad.getSupportFragmentManager().getFragments()) {
@@ -196,7 +200,7 @@ public class LineaFragmentTest extends PruebaApp {
     }
 
     @Test
-    public void rutaEnElMapaConSusBusesYSubRutas() {
+    public void rutaEnElMapaConSusBusesYSubRutas() throws Exception {
         abrirRutas();
         filas(R.id.recyclerRuta).get(0).findViewById(R.id.txt_nombre_estacion).performClick();
         assertEquals(View.VISIBLE, visible(R.id.openmapview));
@@ -228,6 +232,10 @@ public class LineaFragmentTest extends PruebaApp {
         assertEquals(View.GONE, visible(R.id.openmapview));
         assertEquals(View.GONE, visible(R.id.viewpagerrutaestacionhorario));
         assertEquals(View.VISIBLE, visible(R.id.cont_buscador));
+
+        // Leaving the screen stops the polling of the route's buses.
+        controlador.pause().stop().destroy();
+        assertTrue(CercanaFragmentTest.sondeoParado(linea));
     }
 
     @Test

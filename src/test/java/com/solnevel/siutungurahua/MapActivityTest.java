@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -51,6 +53,7 @@ import com.solnevel.siutungurahua.Util.CustomViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -174,6 +177,12 @@ public class MapActivityTest extends PruebaApp {
         MapActivity a = abrir();
         assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        // A denial is not asked again at once.
+        ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        esperar(() -> true);
+        assertSame(pedido, shadowOf(a).getLastRequestedPermission());
         GoogleMap mapa = mapaViaje(a);
         LatLng inicial = mapa.getCameraPosition().target;
 
@@ -199,6 +208,12 @@ public class MapActivityTest extends PruebaApp {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, ajustes.intent.getAction());
         assertEquals(199, ajustes.requestCode);
         assertNotNull(dialogo(a.getString(R.string.msg_sericios_ubicacion_deshabilitados)));
+        // Declined: the settings screen is not asked for again.
+        shadowOf(a).receiveResult(ajustes.intent, Activity.RESULT_CANCELED, null);
+        esperar(() -> true);
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, r.intent.getAction());
+        }
     }
 
     @Test
@@ -233,10 +248,9 @@ public class MapActivityTest extends PruebaApp {
         assertEquals(n, progresos().size());
 
         a.respuestaValidacionListaRuta(versiones("[{\"id\":2,\"version\":5},{\"id\":1,\"version\":3}]"));
-        esperar(() -> true);
+        assertTrue(esperar(() -> a.obtenerListaRuta(app).getListaRuta() != null));
         assertEquals(3, a.obtenerVersionRuta(app).getVersion());
         assertEquals(n + 1, progresos().size());
-        assertTrue(esperar(() -> a.obtenerListaRuta(app).getListaRuta() != null));
 
         a.clearListaRuta(app);
         a.respuestaValidacionListaRuta(versiones("[{\"id\":1,\"version\":3}]"));
@@ -244,10 +258,27 @@ public class MapActivityTest extends PruebaApp {
         assertEquals(n + 1, progresos().size());
 
         a.respuestaValidacionListaRuta(versiones("[{\"id\":1,\"version\":4}]"));
-        esperar(() -> true);
+        assertTrue(esperar(() -> a.obtenerListaRuta(app).getListaRuta() != null));
         assertEquals(4, a.obtenerVersionRuta(app).getVersion());
         assertEquals(n + 2, progresos().size());
-        assertTrue(esperar(() -> a.obtenerListaRuta(app).getListaRuta() != null));
+
+        // The download of version 5 fails: its dialog closes and version 4 stays, so the next
+        // launch downloads again.
+        a.respuestaValidacionListaRuta(versiones("[{\"id\":1,\"version\":5}]"));
+        a.onError(null);
+        assertEquals(4, a.obtenerVersionRuta(app).getVersion());
+        assertEquals(n + 3, progresos().size());
+        assertFalse(progresos().get(n + 2).isShowing());
+    }
+
+    @Test
+    public void recreadaLaUbicacionLlegaALaPestanaQueMuestra() {
+        ActivityController<MapActivity> controlador = abrirDesdeLanzador();
+        controlador.recreate();
+        gps.simulateLocation(ubicacion(LAT, LON));
+        TextView inicio = controlador.get().findViewById(R.id.txt_inicio);
+        assertTrue(esperar(() -> inicio.getText().toString().equals("Calle Primera y Avenida del Parque")));
+        cerrar(controlador);
     }
 
     @Test

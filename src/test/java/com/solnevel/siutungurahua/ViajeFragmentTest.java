@@ -1,8 +1,11 @@
 package com.solnevel.siutungurahua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.solnevel.siutungurahua.Clase.MapActivity;
 import com.solnevel.siutungurahua.Clase.ViajeFragment;
+import com.solnevel.siutungurahua.Modelo.DatosDireccion;
+import com.solnevel.siutungurahua.Presenter.DireccionPresenter;
 import com.solnevel.siutungurahua.Response.ResponseRastreoBusViaje;
 
 import org.junit.After;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -285,6 +291,23 @@ public class ViajeFragmentTest extends PruebaApp {
         assertEquals(View.VISIBLE, vista(R.id.txt_aprox).getVisibility());
         assertEquals(List.of(), marcadores("Bus"));
         assertEquals("5 min. aprox.", texto(pagina(paginas, L11), R.id.txt_tiempo));
+    }
+
+    @Test
+    public void direccionQueLlegaSinLaVistaDeLaPestanaSeDescarta() throws Exception {
+        abrirViaje();
+        DireccionPresenter.DireccionListner direccion = (DireccionPresenter.DireccionListner) CercanaFragmentTest
+                .campo(CercanaFragmentTest.campo(viaje, "direccionPresenter"), "direccionListner");
+        // The Paradas tab takes the Viaje page out of the pager; a street lookup on its way lands after.
+        controlador.get().findViewById(R.id.btn_cercana).performClick();
+        ViewPager pestanas = controlador.get().findViewById(R.id.container);
+        for (int i = 0; i < 50 && viaje.getView() != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pestanas.computeScroll();
+        }
+        assertNull(viaje.getView());
+        direccion.onResponseDireccion(new Gson().fromJson("{'st1':'Calle Primera','st2':'Isidro Ayora'}",
+                DatosDireccion.class));
     }
 
     private static ResponseRastreoBusViaje rastreo(String json) {

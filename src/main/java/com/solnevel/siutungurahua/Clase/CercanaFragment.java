@@ -222,14 +222,22 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerLineaParadas.setLayoutManager(layoutManager1);
 
-        if (mapaGoogle != null) {
-            mapaGoogle.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-                @Override
-                public boolean onMarkerClick(Marker marker) {
-                    if (marker.equals(markerParadas)) {
-                        if (mTimer1 != null) {
-                            mTimer1.cancel();
-                            mTimer1.purge();
+        // Registered once the map is ready, after the listener set in the first callback, which
+        // it replaces. A stop marker carries its station id as its tag.
+        openmapview.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                    @Override
+                    public boolean onMarkerClick(Marker marker) {
+                        if (markerParadas.contains(marker)) {
+                            idEstacionSeleccionada = (Integer) marker.getTag();
+                            idEstacion = idEstacionSeleccionada;
+                            nombreEstacion = marker.getSnippet();
+                            if (mTimer1 != null) {
+                                mTimer1.cancel();
+                                mTimer1.purge();
+                            }
 
                             mTimer1 = new Timer();
                             mTt1 = new TimerTask() {
@@ -245,24 +253,24 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
                                 }
                             };
                             mTimer1.schedule(mTt1, 1, 30000);
-                        }
 
-                        recyclerLineaParadas.setVisibility(View.VISIBLE);
-                        recyclerParadasCercanas.setVisibility(View.GONE);
-                        txtTitulo.setText(nombreEstacion);
-                        imgCerrar.setVisibility(View.VISIBLE);
-                        imgFiltro.setVisibility(View.VISIBLE);
+                            recyclerLineaParadas.setVisibility(View.VISIBLE);
+                            recyclerParadasCercanas.setVisibility(View.GONE);
+                            txtTitulo.setText(nombreEstacion);
+                            imgCerrar.setVisibility(View.VISIBLE);
+                            imgFiltro.setVisibility(View.VISIBLE);
 
-                        // This expands the sheet only from the collapsed state. Dragging, settling
-                        // or hidden states are left alone.
-                        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
-                            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                            // This expands the sheet only from the collapsed state. Dragging,
+                            // settling or hidden states are left alone.
+                            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                            }
                         }
+                        return false;
                     }
-                    return false;
-                }
-            });
-        }
+                });
+            }
+        });
 
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
@@ -526,7 +534,7 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
                     public void run() {
                         if (mapaGoogle != null) {
                             LatLng ubi = new LatLng(latLngUbicacion.latitude, latLngUbicacion.longitude);
-                            Position latlongOrigen = Position.fromCoordinates(latLngUbicacion.latitude, latLngUbicacion.longitude);
+                            Position latlongOrigen = Position.fromCoordinates(latLngUbicacion.longitude, latLngUbicacion.latitude);
                             Position latlongDestino = Position.fromCoordinates(ubi.longitude, ubi.latitude);
                             mapViewConfig.getRoute(latlongOrigen, latlongDestino, mapaGoogle, false);
 
@@ -554,6 +562,10 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The map view goes with this view; onDestroy comes after unbind, when it is null.
+        if (openmapview != null) {
+            openmapview.onDestroy();
+        }
         // After this, every @BindView field is null until onCreateView binds again.
         unbinder.unbind();
     }
@@ -636,12 +648,17 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
     }
 
     /**
-     * Adds one "Parada" marker per station, appending each to markerParadas. After the loop,
+     * Replaces the "Parada" markers with one per station, tagged with its id. After the loop,
      * idEstacionSeleccionada and nombreEstacion hold the last station's values. Without a map or
      * MapView nothing is drawn and the sheet is not expanded.
      */
     public void addMarketEstaciones(final MapView mapView, List<Estacion> estaciones) {
         if (mapView != null && markerParadas != null) {
+            // The stops of an earlier search leave the map first.
+            for (Marker markerParada : markerParadas) {
+                markerParada.remove();
+            }
+            markerParadas.clear();
             for (int i = 0; i < estaciones.size(); i++) {
                 if (mapaGoogle != null) {
                     latParadaIni = estaciones.get(0).getLatitud();
@@ -655,6 +672,7 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
                             .title("Parada")
                             .snippet(estaciones.get(i).getEstacion())
                     );
+                    marker.setTag(estaciones.get(i).getIdEstacion());
                     idEstacionSeleccionada = estaciones.get(i).getIdEstacion();
                     nombreEstacion = estaciones.get(i).getEstacion();
                     markerParadas.add(marker);
@@ -685,7 +703,8 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
      */
     @Override
     public void respuestaProximoBus(ResponseProximoBus responseProximoBus) {
-        if (responseProximoBus != null && responseProximoBus.getE() == 1) {
+        // An answer that lands after onDestroyView has no views to fill and is dropped.
+        if (responseProximoBus != null && responseProximoBus.getE() == 1 && contInfo != null) {
             ocultarProgressDialog();
             if (responseProximoBus.getData() != null) {
                 if (responseProximoBus.getData().size() > 0) {
@@ -744,12 +763,14 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
     }
 
     /**
-     * A new dialog is built on every call and replaces the field. It can be cancelled with back.
+     * A new dialog is built on every call and replaces the field, after the one still showing is
+     * closed. It can be cancelled with back.
      */
     public void mostrarDialog(final String mensaje) {
         zzahn.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                ocultarProgressDialog();
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage(mensaje);
                 progressDialog.setIndeterminate(false);

@@ -280,6 +280,15 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The map view goes with this view, and so does the polling of the picked route, which
+        // draws on it.
+        if (openmapview != null) {
+            openmapview.onDestroy();
+        }
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+            mTimer1.purge();
+        }
         // After unbind the @BindView fields are null, which is why the lifecycle overrides check
         // openmapview before forwarding.
         unbinder.unbind();

@@ -251,6 +251,18 @@ public class MapActivity extends Funciones
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location updates stop on the first fix; a screen left before it stops them here.
+        if (gps != null) {
+            gps.stopLocationUpdates();
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes the open drawer first and only leaves the screen when the drawer is already
         // closed.
@@ -414,6 +426,17 @@ public class MapActivity extends Funciones
         fragmentViaje = new ViajeFragment();
         fragmentLinea = new LineaFragment();
         fragmentCercana = new CercanaFragment();
+        // After a recreation the pager shows the fragments that the fragment manager restored,
+        // not new ones, so the fields point at those.
+        for (Fragment restaurado : getSupportFragmentManager().getFragments()) {
+            if (restaurado instanceof ViajeFragment) {
+                fragmentViaje = (ViajeFragment) restaurado;
+            } else if (restaurado instanceof LineaFragment) {
+                fragmentLinea = (LineaFragment) restaurado;
+            } else if (restaurado instanceof CercanaFragment) {
+                fragmentCercana = (CercanaFragment) restaurado;
+            }
+        }
 
         // The order fixes the indices 0, 1, 2 used by the buttons, onPageSelected and currentPage.
         // Changing it breaks that mapping.
@@ -476,10 +499,13 @@ public class MapActivity extends Funciones
 
 
     /**
-     * Builds and connects a new client on every call. The settings check runs in onConnected once
-     * the connection succeeds.
+     * Builds and connects a new client on every call, after disconnecting the previous one. The
+     * settings check runs in onConnected once the connection succeeds.
      */
     public void verificacionGPS() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(MapActivity.this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(MapActivity.this)
@@ -713,8 +739,8 @@ public class MapActivity extends Funciones
                         break;
                     }
                     case Activity.RESULT_CANCELED: {
-                        // The user was asked to change settings, but chose not to
-                        verificacionGPS();
+                        // The user was asked to change settings, but chose not to; the check is
+                        // not started again, so the dialog does not come back at once.
                         centrarUbicacionGps();
                         break;
                     }
@@ -731,10 +757,11 @@ public class MapActivity extends Funciones
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Runs whether or not the permission was granted; centrarUbicacionGps checks the grant
-        // itself. Empty arrays are a cancellation (a request made while another is pending):
-        // asking again from here would recurse without end.
-        if (requestCode == requestLocation && grantResults.length > 0) {
+        // Runs only when the permission was granted: after a denial, or a cancellation (empty
+        // arrays, a request made while another is pending), asking again from here would
+        // recurse without end.
+        if (requestCode == requestLocation && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             verificacionGPS();
             centrarUbicacionGps();
         }
@@ -750,10 +777,10 @@ public class MapActivity extends Funciones
                     // A stored version of 0 and a stored version different from the server's both
                     // lead to the same download; an equal version skips it.
                     if (obtenerVersionRuta(getApplicationContext()).getVersion() == 0) {
-                        // The new version is saved before the download starts. The same
-                        // Preferencia instance later carries the route list to guardarListaRuta.
+                        // The new version is saved only once respuestaRuta has stored the list, so
+                        // a failed download is tried again on the next launch. The same
+                        // Preferencia instance carries the route list to guardarListaRuta.
                         preferencia.setVersion(item.getVersion());
-                        guardarVersionRuta(getApplicationContext(), preferencia);
                         mostrarDialog("Descargando información. Espere por favor...");
                         presenterRutaCiudad.listaRutaCiudad(Comunicacion.IDEMPRESA);
                     } else {
@@ -761,7 +788,6 @@ public class MapActivity extends Funciones
                             Log.e("version","bien3");
                         } else {
                             preferencia.setVersion(item.getVersion());
-                            guardarVersionRuta(getApplicationContext(), preferencia);
                             mostrarDialog("Descargando información. Espere por favor...");
                             presenterRutaCiudad.listaRutaCiudad(Comunicacion.IDEMPRESA);
                         }
@@ -774,17 +800,18 @@ public class MapActivity extends Funciones
 
     @Override
     public void respuestaRuta(ResponseRuta response) {
+        // Any answer ends the download, so its dialog is closed.
+        ocultarProgressDialog();
         Log.e("'INFO_RUTAS'","respuestaRuta : "+(response != null ? response.getEn() : "null"));
         if (response != null) {
             Log.e("'INFO_RUTAS'","respuestaRuta : 1111");
-            // Only en == 1 counts as success. Only then is the download dialog closed and the data
-            // considered.
+            // Only en == 1 counts as success. Only then is the data considered.
             if (response.getEn() == 1) {
                 Log.e("'INFO_RUTAS'","respuestaRuta : 2222");
-                ocultarProgressDialog();
-                // With null data the dialog is closed but nothing is stored, and the saved version
-                // stays as already written.
+                // With null data nothing is stored, and the saved version stays as it was.
                 if (response.getData() != null) {
+                    // Saved before the list goes into the same Preferencia.
+                    guardarVersionRuta(getApplicationContext(), preferencia);
                     Log.e("'INFO_RUTAS'","respuestaRuta : 3333");
                     preferencia.setListaRuta(response.getData());
                     Log.e("INFO_RUTAS", "respuestaRuta: "+response.getData().size());
@@ -799,7 +826,8 @@ public class MapActivity extends Funciones
 
     @Override
     public void onError(String msg) {
-        // Errors are only logged. The download dialog is not closed here.
+        // A failed download closes its dialog; the saved version is left as it was.
+        ocultarProgressDialog();
         Log.e("'INFO_RUTAS'","respuestaRuta : "+msg);
     }
 

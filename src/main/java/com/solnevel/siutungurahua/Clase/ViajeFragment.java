@@ -216,7 +216,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                     // Spanish uses "e" instead of "y" before a word starting with an "i" sound.
                     // The check looks only at the first letter.
                     if (calleSecundariaInicio.startsWith("I") || calleSecundariaInicio.startsWith("i")) {
-                        if (callePrincipalInicio != null && calleSecundariaInicio != null) {
+                        if (callePrincipalInicio != null && calleSecundariaInicio != null && txtInicio != null) {
                             txtInicio.setText(callePrincipalInicio + " e " + calleSecundariaInicio);
                             txtInicio.setText(callePrincipalInicio + " e " + calleSecundariaInicio);
                             txtInicio.setTextColor(Color.parseColor("#333333"));
@@ -849,6 +849,10 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The map view goes with this view; onDestroy comes after unbind, when it is null.
+        if (openmapview != null) {
+            openmapview.onDestroy();
+        }
         unbinder.unbind();
     }
 

@@ -19,6 +19,7 @@ public final class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean desconectado;
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
@@ -47,11 +48,19 @@ public final class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // A client disconnected before the connection lands reports nothing.
+                if (desconectado) {
+                    return;
+                }
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
                     callbacks.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        desconectado = true;
     }
 
     public static final class Builder {

@@ -12,6 +12,7 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
+    private Object tag;
 
     /**
      * Built by GoogleMap.addMarker, with the map's marker list. The options are copied, as the
@@ -26,6 +27,14 @@ public final class Marker {
 
     public void remove() {
         map.remove(this);
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
     }
 
     // The getters below are read by tests.

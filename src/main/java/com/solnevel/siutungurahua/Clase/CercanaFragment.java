@@ -648,9 +648,8 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
     }
 
     /**
-     * Replaces the "Parada" markers with one per station, tagged with its id. After the loop,
-     * idEstacionSeleccionada and nombreEstacion hold the last station's values. Without a map or
-     * MapView nothing is drawn and the sheet is not expanded.
+     * Replaces the "Parada" markers with one per station, tagged with its id; a tap on one reads
+     * it. Without a map or MapView nothing is drawn and the sheet is not expanded.
      */
     public void addMarketEstaciones(final MapView mapView, List<Estacion> estaciones) {
         if (mapView != null && markerParadas != null) {
@@ -673,8 +672,6 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
                             .snippet(estaciones.get(i).getEstacion())
                     );
                     marker.setTag(estaciones.get(i).getIdEstacion());
-                    idEstacionSeleccionada = estaciones.get(i).getIdEstacion();
-                    nombreEstacion = estaciones.get(i).getEstacion();
                     markerParadas.add(marker);
                 }
             }

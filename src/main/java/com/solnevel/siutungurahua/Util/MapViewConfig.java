@@ -156,10 +156,7 @@ public class MapViewConfig {
                 }
             }
         } else {
-            if (mapaOSM != null && trazadoPrimeraParada != null) {
-                trazadoPrimeraParada.remove();
-                trazadoPrimeraParada = null;
-            }
+            borrarTrazadoPrimeraParada(mapaOSM);
         }
     }
 
@@ -225,10 +222,7 @@ public class MapViewConfig {
                 }
             }
         } else {
-            if (mapaOSM != null && trazadoParadaFinal != null) {
-                trazadoParadaFinal.remove();
-                trazadoParadaFinal = null;
-            }
+            borrarTrazadoParadaFinal(mapaOSM);
         }
     }
 
@@ -296,10 +290,7 @@ public class MapViewConfig {
             }
         } else {
             Log.e("coordenada", "ingreso2");
-            if (mapaOSM != null && trazadoPrimeraParada != null) {
-                trazadoPrimeraParada.remove();
-                trazadoPrimeraParada = null;
-            }
+            borrarTrazadoPrimeraParada(mapaOSM);
         }
     }
 
@@ -364,10 +355,7 @@ public class MapViewConfig {
             }
         } else {
             Log.e("coordenada", "ingreso4");
-            if (mapaOSM != null && trazadoParadaFinal != null) {
-                trazadoParadaFinal.remove();
-                trazadoParadaFinal = null;
-            }
+            borrarTrazadoParadaFinal(mapaOSM);
         }
     }
 

@@ -30,7 +30,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.android.gms.internal.zzahn;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -529,7 +528,7 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
             try {
                 // Espera un segundo antes de ubicar el marcador del usuario.
                 sleep(1000);
-                zzahn.runOnUiThread(new Runnable() {
+                mTimerHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mapaGoogle != null) {
@@ -764,7 +763,7 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
      * closed. It can be cancelled with back.
      */
     public void mostrarDialog(final String mensaje) {
-        zzahn.runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ocultarProgressDialog();

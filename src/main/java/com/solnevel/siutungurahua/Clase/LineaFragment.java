@@ -39,7 +39,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.android.gms.internal.zzahn;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -437,7 +436,7 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
      * ocultarProgressDialog only dismisses the latest one. The user can cancel it.
      */
     public void mostrarDialog(final String mensaje) {
-        zzahn.runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog = new ProgressDialog(getActivity());

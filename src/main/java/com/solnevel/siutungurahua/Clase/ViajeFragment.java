@@ -36,7 +36,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.android.gms.internal.zzahn;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -1302,7 +1301,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
     public void mostrarDialog(final String mensaje) {
         // The ProgressDialog is built and shown inside a Runnable run on the UI thread. Each call
         // creates a new dialog, and progressDialog keeps the latest.
-        zzahn.runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog = new ProgressDialog(getActivity());

@@ -569,7 +569,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                         fabDestino.setVisibility(View.VISIBLE);
                         onClickOptions.ocultarImgLocalicazion(false);
                     } else {
-                        Toast.makeText(getActivity(), "Mueva el mapa y fije su posici\u00f3n de origen", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Mueva el mapa y fije su posición de origen", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -606,7 +606,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                         longitudDestino = iGeoPointPosicionDestino.longitude;
                         ubicarSeleccionDestino(latitudDestino, longitudDestino);
                     } else {
-                        Toast.makeText(getActivity(), "Mueva el mapa y fije su posici\u00f3n de destino", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Mueva el mapa y fije su posición de destino", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -729,7 +729,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                 LatLng ll = new LatLng(lat, lng);
                 latitudInicio = ll.latitude;
                 longitudInicio = ll.longitude;
-                Location loc = new Location("Mi ubicaci\u00f3n");
+                Location loc = new Location("Mi ubicación");
                 loc.setLatitude(latitudInicio);
                 loc.setLongitude(longitudInicio);
                 if (marcadorUsuarioInicial != null) {
@@ -739,7 +739,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                         .position(new LatLng(loc.getLatitude(), loc.getLongitude()))
                         .icon(BitmapDescriptorFactory
                                 .fromResource(R.mipmap.pininicial))
-                        .title("Mi posici\u00f3n actual")
+                        .title("Mi posición actual")
                         .anchor(.5f, .5f));
 
                 mapaGoogle.moveCamera(CameraUpdateFactory.zoomTo(18));
@@ -1349,7 +1349,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
          * Titulo y descripcion del AlertDialog; el boton REINTENTAR
          * vuelve a comprobar la conexion
          */
-        alert.setTitle("Aviso").setMessage("No se pudo realizar la consulta, revise su conexi\u00f3n e intente nuevamente.").setCancelable(false)
+        alert.setTitle("Aviso").setMessage("No se pudo realizar la consulta, revise su conexión e intente nuevamente.").setCancelable(false)
                 .setPositiveButton("REINTENTAR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1706,7 +1706,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                         mapViewConfig.borrarTrazadoPrimeraParada(mapaGoogle);
                         mapViewConfig.borrarTrazadoParadaFinal(mapaGoogle);
                         mapViewConfig.trazadoRutaDireccion(getContext(), mapaGoogle, rutaOrigenDestino, false);
-                        mostrarDialog("Consultando informaci\u00f3n. Espere por favor...");
+                        mostrarDialog("Consultando información. Espere por favor...");
                         latitudSeleccionRuta = trayectoList.get(position).getParadaIni().getLatitud();
                         longitudSeleccionRuta = trayectoList.get(position).getParadaIni().getLongitud();
                         latitudParadaFin = trayectoList.get(position).getParadaFin().getLatitud();

@@ -29,17 +29,17 @@ public class DireccionPresenter extends PresenterDireccion {
     }
 
     public void obtenerDireccion(final double lat, final double lon) {
-        ApiDirecciones.Direcciones direccion = retrofit.create(ApiDirecciones.Direcciones.class);
+        ApiDirecciones.Direcciones direcciones = retrofit.create(ApiDirecciones.Direcciones.class);
         // The third argument is a fixed string sent with every lookup.
-        Call<DatosDireccion> call = direccion.obtenerDireccion(lat, lon, "siuTungurahua");
+        Call<DatosDireccion> call = direcciones.obtenerDireccion(lat, lon, "siuTungurahua");
         call.enqueue(new Callback<DatosDireccion>() {
             @Override
             public void onResponse(Call<DatosDireccion> call, Response<DatosDireccion> response) {
-                DatosDireccion direccion1 = response.body();
+                DatosDireccion datosDireccion = response.body();
                 // Retrofit gives a null body for any non-2xx status, so error replies end in
                 // onException just like a transport failure.
-                if (direccion1 != null) {
-                    direccionListner.onResponseDireccion(direccion1);
+                if (datosDireccion != null) {
+                    direccionListner.onResponseDireccion(datosDireccion);
                 } else {
                     direccionListner.onException();
                 }

@@ -11,7 +11,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches the route schedules of one cooperative.
+ * Fetches the schedules of one route.
  */
 public class PresenterHorario extends Presenter {
 
@@ -22,10 +22,10 @@ public class PresenterHorario extends Presenter {
     }
 
 
-    public void listaHorario(int id_cooperativa) {
+    public void listaHorario(int id_ruta) {
 
         SituApi situApi = retrofit.create(SituApi.class);
-        Call<ResponseHorario> call = situApi.consultarHorariosRuta(id_cooperativa);
+        Call<ResponseHorario> call = situApi.consultarHorariosRuta(id_ruta);
         call.enqueue(new Callback<ResponseHorario>() {
             @Override
             public void onResponse(@NonNull Call<ResponseHorario> call, @NonNull Response<ResponseHorario> response) {

@@ -11,7 +11,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches the stops along the routes of one cooperative.
+ * Fetches the stops along one route.
  */
 public class PresenterParadaRuta extends Presenter {
     private OnComunicacionParadaRuta onComunicacionParadaRuta;
@@ -20,10 +20,10 @@ public class PresenterParadaRuta extends Presenter {
         this.onComunicacionParadaRuta = onComunicacionParadaRuta;
     }
 
-    public void listaParadaRuta(int id_cooperativa) {
+    public void listaParadaRuta(int id_ruta) {
 
         SituApi situApi = retrofit.create(SituApi.class);
-        Call<ResponseEstacion> call = situApi.consultarParadasRuta(id_cooperativa);
+        Call<ResponseEstacion> call = situApi.consultarParadasRuta(id_ruta);
         call.enqueue(new Callback<ResponseEstacion>() {
             @Override
             public void onResponse(@NonNull Call<ResponseEstacion> call, @NonNull Response<ResponseEstacion> response) {

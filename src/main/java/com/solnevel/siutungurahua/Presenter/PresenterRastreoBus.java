@@ -11,7 +11,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches the tracked buses of one cooperative.
+ * Fetches the tracked buses of one route.
  */
 public class PresenterRastreoBus extends Presenter {
 
@@ -21,9 +21,9 @@ public class PresenterRastreoBus extends Presenter {
         this.onComunicacionRatreoBus = onComunicacionRatreoBus;
     }
 
-    public void rastreoBus(int idCooperativa) {
+    public void rastreoBus(int idRuta) {
         SituApi situApi = retrofit.create(SituApi.class);
-        Call<ResponseRastreoBus> call = situApi.rastreoBus(idCooperativa);
+        Call<ResponseRastreoBus> call = situApi.rastreoBus(idRuta);
         call.enqueue(new Callback<ResponseRastreoBus>() {
             @Override
             public void onResponse(@NonNull Call<ResponseRastreoBus> call, @NonNull Response<ResponseRastreoBus> response) {

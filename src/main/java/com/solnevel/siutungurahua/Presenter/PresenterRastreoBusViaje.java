@@ -11,24 +11,24 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Tracks one bus relative to one route stop.
+ * Tracks the buses of one route relative to one of its stops.
  */
 public class PresenterRastreoBusViaje extends Presenter {
 
-    private OnComunicacionRastreoBusViaje onComunicacionProximoBusViaje;
+    private OnComunicacionRastreoBusViaje onComunicacionRastreoBusViaje;
 
 
-    public PresenterRastreoBusViaje(OnComunicacionRastreoBusViaje onComunicacionProximoBusViaje) {
-        this.onComunicacionProximoBusViaje = onComunicacionProximoBusViaje;
+    public PresenterRastreoBusViaje(OnComunicacionRastreoBusViaje onComunicacionRastreoBusViaje) {
+        this.onComunicacionRastreoBusViaje = onComunicacionRastreoBusViaje;
     }
 
 
     /**
-     * Both ids are sent unchanged; the server pairs the bus with the stop.
+     * Both ids are sent unchanged; the server pairs the route's buses with the stop.
      */
-    public void rastreoBusViaje(int id_bus, int id_parada_ruta) {
+    public void rastreoBusViaje(int id_parada, int id_ruta) {
         SituApi situApi = retrofit.create(SituApi.class);
-        Call<ResponseRastreoBusViaje> call = situApi.rastreoBusParada(id_bus, id_parada_ruta);
+        Call<ResponseRastreoBusViaje> call = situApi.rastreoBusParada(id_parada, id_ruta);
         call.enqueue(new Callback<ResponseRastreoBusViaje>() {
             @Override
             public void onResponse(@NonNull Call<ResponseRastreoBusViaje> call, @NonNull Response<ResponseRastreoBusViaje> response) {
@@ -37,12 +37,12 @@ public class PresenterRastreoBusViaje extends Presenter {
                 if (responseRastreoBusViaje != null) {
                     // Only exactly 200 passes the body on; any other 2xx gives null.
                     if (response.code() != 200){
-                        onComunicacionProximoBusViaje.respuestaRastreoBusViaje(null);
+                        onComunicacionRastreoBusViaje.respuestaRastreoBusViaje(null);
                     } else {
-                        onComunicacionProximoBusViaje.respuestaRastreoBusViaje(responseRastreoBusViaje);
+                        onComunicacionRastreoBusViaje.respuestaRastreoBusViaje(responseRastreoBusViaje);
                     }
                 } else {
-                    onComunicacionProximoBusViaje.respuestaRastreoBusViaje(null);
+                    onComunicacionRastreoBusViaje.respuestaRastreoBusViaje(null);
                 }
             }
 
@@ -50,7 +50,7 @@ public class PresenterRastreoBusViaje extends Presenter {
             public void onFailure(@NonNull Call<ResponseRastreoBusViaje> call, @NonNull Throwable t) {
                 // The listener cannot tell a failed call from a non-200 reply, since both arrive
                 // as null.
-                onComunicacionProximoBusViaje.respuestaRastreoBusViaje(null);
+                onComunicacionRastreoBusViaje.respuestaRastreoBusViaje(null);
             }
         });
     }

@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches the city routes for one registration id from its own host.
+ * Fetches the city routes of one company from its own host.
  */
 public class PresenterRutaCiudad extends Presenter {
 
@@ -27,11 +27,11 @@ public class PresenterRutaCiudad extends Presenter {
     }
 
 
-    public void listaRutaCiudad(final int idRegistro) {
+    public void listaRutaCiudad(final int idEmpresa) {
         // Logs the requested id at error level on every call.
-        Log.e("'INFO_RUTAS'", "listaRutaCiudad: idEmpresa " + idRegistro);
+        Log.e("'INFO_RUTAS'", "listaRutaCiudad: idEmpresa " + idEmpresa);
         SituApi situApi = retrofit.create(SituApi.class);
-        Call<ResponseRuta> call = situApi.consultarRutaCiudad(idRegistro);
+        Call<ResponseRuta> call = situApi.consultarRutaCiudad(idEmpresa);
         call.enqueue(new Callback<ResponseRuta>() {
             @Override
             public void onResponse(@NonNull Call<ResponseRuta> call, @NonNull Response<ResponseRuta> response) {

@@ -33,15 +33,15 @@ public class PresenterSugerencia extends Presenter {
         call.enqueue(new Callback<ResponseSugerencia>() {
             @Override
             public void onResponse(@NonNull Call<ResponseSugerencia> call, @NonNull Response<ResponseSugerencia> response) {
-                ResponseSugerencia sugerencia = response.body();
+                ResponseSugerencia responseSugerencia = response.body();
                 // Retrofit gives a null body for non-2xx statuses; the listener then gets null.
-                if (sugerencia != null) {
+                if (responseSugerencia != null) {
                     // Only 200 counts as accepted; any other 2xx reply with a body is delivered as
                     // null.
                     if (response.code() != 200) {
                         onComunicacionSugerencia.respuestaSugerencia(null);
                     } else {
-                        onComunicacionSugerencia.respuestaSugerencia(sugerencia);
+                        onComunicacionSugerencia.respuestaSugerencia(responseSugerencia);
                     }
                 } else {
                     onComunicacionSugerencia.respuestaSugerencia(null);

@@ -11,7 +11,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches the trips for one cooperative route between two points.
+ * Fetches the trips of one cooperative's routes between two points.
  */
 public class PresenterTrayecto extends Presenter {
 
@@ -25,10 +25,10 @@ public class PresenterTrayecto extends Presenter {
      * Each point has its own search radius: radio goes with the first point and radio2 with the
      * second, in that order.
      */
-    public void listaTrayecto(int id_ruta_cooperativa, double latitud1, double longitud1, double latitud2, double longitud2, int radio , int radio2){
+    public void listaTrayecto(int id_cooperativa, double latitud1, double longitud1, double latitud2, double longitud2, int radio , int radio2){
 
         SituApi situApi = retrofit.create(SituApi.class);
-        Call<ResponseTrayecto> call = situApi.consultarTrayectos(id_ruta_cooperativa, latitud1, longitud1, latitud2, longitud2, radio, radio2);
+        Call<ResponseTrayecto> call = situApi.consultarTrayectos(id_cooperativa, latitud1, longitud1, latitud2, longitud2, radio, radio2);
         call.enqueue(new Callback<ResponseTrayecto>() {
             @Override
             public void onResponse(@NonNull Call<ResponseTrayecto> call, @NonNull Response<ResponseTrayecto> response) {

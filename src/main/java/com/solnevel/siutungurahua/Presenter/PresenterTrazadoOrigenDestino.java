@@ -13,7 +13,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches the origin-destination layout for a cooperative, city, company and zone.
+ * Fetches the origin-destination layout from the boarding stop on the first route to the
+ * alighting stop on the last.
  */
 public class PresenterTrazadoOrigenDestino extends Presenter {
 
@@ -24,10 +25,10 @@ public class PresenterTrazadoOrigenDestino extends Presenter {
     }
 
 
-    public void trazadoOrigenDestino(int idCooperativa, int idCiudad, int idEmpresa, int idZona ) {
+    public void trazadoOrigenDestino(int idRuta, int idParadaIni, int idParadaFin, int idRutaFin) {
         SituApi situApi = retrofit.create(SituApi.class);
         // The four ids are sent in the same order as the method parameters.
-        Call<ResponseTrazadoOrigenDestino> call = situApi.trazadoOrigenDestino( idCooperativa, idCiudad, idEmpresa, idZona);
+        Call<ResponseTrazadoOrigenDestino> call = situApi.trazadoOrigenDestino(idRuta, idParadaIni, idParadaFin, idRutaFin);
         call.enqueue(new Callback<ResponseTrazadoOrigenDestino>() {
             @Override
             public void onResponse(@NonNull Call<ResponseTrazadoOrigenDestino> call, @NonNull Response<ResponseTrazadoOrigenDestino> response) {

@@ -116,7 +116,7 @@ public class AdaptadorProximoBus extends RecyclerView.Adapter<AdaptadorProximoBu
             txt_nombre_estacion = (TextView) view.findViewById(R.id.txt_nombre_estacion);
             txt_tiempo = (TextView) view.findViewById(R.id.txt_tiempo);
             txt_distancia = (TextView) view.findViewById(R.id.txt_distancia);
-            view_dividir = (View) view.findViewById(R.id.view_dividir);
+            view_dividir = view.findViewById(R.id.view_dividir);
             cont_sentido = (LinearLayout) view.findViewById(R.id.cont_sentido);
             cont_info_bus = (LinearLayout) view.findViewById(R.id.cont_info_bus);
             img_sentido = (ImageView) view.findViewById(R.id.img_sentido);

@@ -59,12 +59,12 @@ public class AdaptadorRuta extends RecyclerView.Adapter<AdaptadorRuta.ViewHolder
         // The wait time is always shown as "0" in this adapter.
         holder.txt_tiempo.setText("0");
         // tViaje is divided by 60 before " min. aprox." is appended.
-        holder.txt_tiempo_viaje.setText(String.valueOf(trayectoList.get(position).gettViaje() / 60 + " min. aprox."));
+        holder.txt_tiempo_viaje.setText(trayectoList.get(position).gettViaje() / 60 + " min. aprox.");
 
         // This is the distance from the start point to the segment's first stop. It is shown with
         // "%.0f" plus " m", so 152.6 becomes "153 m".
         double distancia = f.calculoDistancia(latitudInicio, longitudInicio, trayectoList.get(position).getParadaIni().getLatitud(), trayectoList.get(position).getParadaIni().getLongitud());
-        holder.txt_distancia_estacion.setText(String.valueOf(String.format("%.0f", distancia) + " m"));
+        holder.txt_distancia_estacion.setText(String.format("%.0f", distancia) + " m");
 
 
         // With several segments, every row shows a right arrow except the last, which shows a left

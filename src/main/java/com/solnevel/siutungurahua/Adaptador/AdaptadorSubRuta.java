@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * sub-route and its position in this list.
  */
 public class AdaptadorSubRuta extends RecyclerView.Adapter<AdaptadorSubRuta.ViewHolder> {
-    public ArrayList<SubRuta> listSubCategory;
+    public ArrayList<SubRuta> subRutaList;
     private OnClicklistener onClicklistener;
 
 
-    public AdaptadorSubRuta(ArrayList<SubRuta> listSubCategory, OnClicklistener onClicklistener) {
-        this.listSubCategory = listSubCategory;
+    public AdaptadorSubRuta(ArrayList<SubRuta> subRutaList, OnClicklistener onClicklistener) {
+        this.subRutaList = subRutaList;
         this.onClicklistener = onClicklistener;
     }
 
@@ -37,8 +37,8 @@ public class AdaptadorSubRuta extends RecyclerView.Adapter<AdaptadorSubRuta.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        holder.txt_nombre_estacion.setText(listSubCategory.get(position).getRuta());
-        holder.txt_linea.setText(listSubCategory.get(position).getCodigo());
+        holder.txt_nombre_estacion.setText(subRutaList.get(position).getRuta());
+        holder.txt_linea.setText(subRutaList.get(position).getCodigo());
     }
 
 
@@ -46,10 +46,10 @@ public class AdaptadorSubRuta extends RecyclerView.Adapter<AdaptadorSubRuta.View
     public int getItemCount() {
         // Uses the same "errort" tag as the click log in AdaptadorRutaCiudad. RecyclerView calls
         // this method often, so the line repeats many times.
-        Log.e("errort", "getItemCount: subruta   " + listSubCategory.size()+"");
+        Log.e("errort", "getItemCount: subruta   " + subRutaList.size());
 
 
-        return listSubCategory.size();
+        return subRutaList.size();
 
     }
 
@@ -66,7 +66,7 @@ public class AdaptadorSubRuta extends RecyclerView.Adapter<AdaptadorSubRuta.View
                 public void onClick(View v) {
                     // The position is taken at click time and is relative to this nested list, not
                     // to the parent row.
-                    onClicklistener.onClic(listSubCategory.get(getAdapterPosition()), getAdapterPosition());
+                    onClicklistener.onClic(subRutaList.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
         }

@@ -103,23 +103,23 @@ public class Funciones extends AppCompatActivity {
 
     public static boolean verificarCedula(String cedula) {
         boolean verificar = false;
-        int x = 0, x1 = 0;
+        int sumaPares = 0, sumaImpares = 0;
         if (controlarCedula(cedula)) {
             // Digits at even positions are doubled, with 9 subtracted when the result reaches 10.
             // Digits at odd positions are added unchanged. Only the first nine digits count.
-            for (int i = 0; i < (9); i++) {
+            for (int i = 0; i < 9; i++) {
                 if (i % 2 == 0) {
                     if ((ced[i] * 2) >= 10) {
-                        x += (ced[i] * 2) - 9;
+                        sumaPares += (ced[i] * 2) - 9;
                     } else {
-                        x += ced[i] * 2;
+                        sumaPares += ced[i] * 2;
                     }
                 }
                 if (i % 2 != 0) {
-                    x1 += (ced[i] * 1);
+                    sumaImpares += ced[i];
                 }
             }
-            int digitoVerificador = (x + x1) % 10;
+            int digitoVerificador = (sumaPares + sumaImpares) % 10;
             // The check digit is 10 minus the sum mod 10, or 0 when the sum is a multiple of 10. A
             // sum of 27 accepts only 3.
             if (digitoVerificador == 0 && ced[9] == 0) {
@@ -240,22 +240,22 @@ public class Funciones extends AppCompatActivity {
         }
         return dist;
     }
-    public static final String preference1 = "listaRuta";
-    public static final String preference2 = "versionListaRuta";
+    public static final String preferenceListaRuta = "listaRuta";
+    public static final String preferenceVersionRuta = "versionListaRuta";
     public void guardarListaRuta(Context context, Preferencia item) {
-        SharedPreferences sp = context.getSharedPreferences(preference1, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(preferenceListaRuta, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
         String json = gson.toJson(item);
-        editor.putString("config", json);
+        editor.putString(preferenceConfig, json);
         editor.apply();
     }
 
     public Preferencia obtenerListaRuta(Context context) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences(preference1, Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(preferenceListaRuta, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // When nothing is stored, an empty Preferencia is returned instead of null.
-        Preferencia data = gson.fromJson(sharedPrefs.getString("config", ""), Preferencia.class);
+        Preferencia data = gson.fromJson(sharedPrefs.getString(preferenceConfig, ""), Preferencia.class);
         if (data == null)
             return new Preferencia();
         else {
@@ -265,23 +265,23 @@ public class Funciones extends AppCompatActivity {
 
     public void clearListaRuta(Context context) {
         // Clears the whole "listaRuta" file, not just the "config" key.
-        context.getSharedPreferences(preference1, Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences(preferenceListaRuta, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
 
     public void guardarVersionRuta(Context context, Preferencia item) {
-        SharedPreferences sp = context.getSharedPreferences(preference2, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(preferenceVersionRuta, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
         String json = gson.toJson(item);
-        editor.putString("config", json);
+        editor.putString(preferenceConfig, json);
         editor.apply();
     }
 
     public Preferencia obtenerVersionRuta(Context context) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences(preference2, Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(preferenceVersionRuta, Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        Preferencia data = gson.fromJson(sharedPrefs.getString("config", ""), Preferencia.class);
+        Preferencia data = gson.fromJson(sharedPrefs.getString(preferenceConfig, ""), Preferencia.class);
         if (data == null)
             return new Preferencia();
         else {
@@ -290,6 +290,6 @@ public class Funciones extends AppCompatActivity {
     }
 
     public void clearVersionRuta(Context context) {
-        context.getSharedPreferences(preference2, Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences(preferenceVersionRuta, Context.MODE_PRIVATE).edit().clear().apply();
     }
 }

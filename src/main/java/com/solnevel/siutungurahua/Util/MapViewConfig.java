@@ -86,7 +86,7 @@ public class MapViewConfig {
      * synchronized covers only building and enqueuing the request. The callback runs later,
      * outside the lock, so two quick calls can both reach the drawing step.
      */
-    public synchronized void routeCaminandoPrimeraParada(Position origin, Position destination, final GoogleMap mapaOSM, final boolean valor) {
+    public synchronized void routeCaminandoPrimeraParada(Position origin, Position destination, final GoogleMap mapa, final boolean mostrar) {
         MapboxDirections client = null;
         try {
             client = new MapboxDirections.Builder<>().setOrigin(origin).setDestination(destination)
@@ -106,7 +106,7 @@ public class MapViewConfig {
                         if (response.body().getRoutes().size() > 0) {
                             // Only the first route is drawn; alternatives are ignored.
                             DirectionsRoute currentRoute = response.body().getRoutes().get(0);
-                            trazarCaminandoPrimeraParada(mapaOSM, currentRoute, valor);
+                            trazarCaminandoPrimeraParada(mapa, currentRoute, mostrar);
                         }
                     }
                 }
@@ -127,12 +127,12 @@ public class MapViewConfig {
      * Draws the walking leg to the first stop, at most once until it is hidden. While
      * trazadoPrimeraParada is non-null, a new route is not drawn.
      */
-    public void trazarCaminandoPrimeraParada(GoogleMap mapaOSM, DirectionsRoute currentRoute, boolean mostrar) {
+    public void trazarCaminandoPrimeraParada(GoogleMap mapa, DirectionsRoute currentRoute, boolean mostrar) {
         if (mostrar) {
             final PolylineOptions polylineOptions = new PolylineOptions();
             List<LatLng> latLngs = new ArrayList<LatLng>();
             if (currentRoute != null) {
-                if (mapaOSM != null) {
+                if (mapa != null) {
                     // Nothing is drawn while trazadoPrimeraParada is non-null, so repeated
                     // responses do not stack lines.
                     if (trazadoPrimeraParada == null) {
@@ -149,14 +149,14 @@ public class MapViewConfig {
                         }
                         polylineOptions.color(Color.parseColor("#C2185B"));
                         polylineOptions.width(10);
-                        if (mapaOSM != null) {
-                            trazadoPrimeraParada = mapaOSM.addPolyline(polylineOptions);
+                        if (mapa != null) {
+                            trazadoPrimeraParada = mapa.addPolyline(polylineOptions);
                         }
                     }
                 }
             }
         } else {
-            borrarTrazadoPrimeraParada(mapaOSM);
+            borrarTrazadoPrimeraParada(mapa);
         }
     }
 
@@ -164,7 +164,7 @@ public class MapViewConfig {
     /**
      * Same flow as the first-stop walk, but the result goes to trazadoParadaFinal.
      */
-    public synchronized void routeCaminandoParadaFinal(Position origin, Position destination, final GoogleMap mapaOSM, final boolean valor) {
+    public synchronized void routeCaminandoParadaFinal(Position origin, Position destination, final GoogleMap mapa, final boolean mostrar) {
         MapboxDirections client = null;
         try {
             client = new MapboxDirections.Builder<>().setOrigin(origin).setDestination(destination)
@@ -179,7 +179,7 @@ public class MapViewConfig {
                     if (response.body().getRoutes() != null) {
                         if (response.body().getRoutes().size() > 0) {
                             DirectionsRoute currentRoute = response.body().getRoutes().get(0);
-                            trazarCaminandoParadaFinal(mapaOSM, currentRoute, valor);
+                            trazarCaminandoParadaFinal(mapa, currentRoute, mostrar);
                         }
                     }
                 }
@@ -200,12 +200,12 @@ public class MapViewConfig {
      * Draws the walking leg from the final stop, at most once while trazadoParadaFinal is
      * non-null; hiding it clears the field.
      */
-    public void trazarCaminandoParadaFinal(GoogleMap mapaOSM, DirectionsRoute currentRoute, boolean mostrar) {
+    public void trazarCaminandoParadaFinal(GoogleMap mapa, DirectionsRoute currentRoute, boolean mostrar) {
         if (mostrar) {
             final PolylineOptions polylineOptions = new PolylineOptions();
             List<LatLng> latLngs = new ArrayList<LatLng>();
             if (currentRoute != null) {
-                if (mapaOSM != null) {
+                if (mapa != null) {
                     if (trazadoParadaFinal == null) {
                         LineString lineString = LineString.fromPolyline(currentRoute.getGeometry(), 6);
                         List<Position> coordinates = lineString.getCoordinates();
@@ -215,21 +215,21 @@ public class MapViewConfig {
                         }
                         polylineOptions.color(Color.parseColor("#7B1FA2"));
                         polylineOptions.width(10);
-                        if (mapaOSM != null) {
-                            trazadoParadaFinal = mapaOSM.addPolyline(polylineOptions);
+                        if (mapa != null) {
+                            trazadoParadaFinal = mapa.addPolyline(polylineOptions);
                         }
                     }
                 }
             }
         } else {
-            borrarTrazadoParadaFinal(mapaOSM);
+            borrarTrazadoParadaFinal(mapa);
         }
     }
 
     /**
      * Walking profile; the result goes to the OD drawing method.
      */
-    public synchronized void routeCaminandoPrimeraParadaOD(Position origin, Position destination, final GoogleMap mapaOSM, final boolean valor) {
+    public synchronized void routeCaminandoPrimeraParadaOD(Position origin, Position destination, final GoogleMap mapa, final boolean mostrar) {
         MapboxDirections client = null;
         try {
             client = new MapboxDirections.Builder<>().setOrigin(origin).setDestination(destination)
@@ -244,7 +244,7 @@ public class MapViewConfig {
                     if (response.body().getRoutes() != null) {
                         if (response.body().getRoutes().size() > 0) {
                             DirectionsRoute currentRoute = response.body().getRoutes().get(0);
-                            trazarCaminandoPrimeraParadaOD(mapaOSM, currentRoute, valor);
+                            trazarCaminandoPrimeraParadaOD(mapa, currentRoute, mostrar);
                         }
                     }
                 }
@@ -265,14 +265,14 @@ public class MapViewConfig {
      * Writes to the same field as trazarCaminandoPrimeraParada, so whichever of the two draws
      * first blocks the other.
      */
-    public void trazarCaminandoPrimeraParadaOD(GoogleMap mapaOSM, DirectionsRoute currentRoute, boolean mostrar) {
+    public void trazarCaminandoPrimeraParadaOD(GoogleMap mapa, DirectionsRoute currentRoute, boolean mostrar) {
         if (mostrar) {
             // The ingreso1 to ingreso4 log entries show which branch of the two OD methods ran.
             Log.e("coordenada", "ingreso1");
             final PolylineOptions polylineOptions = new PolylineOptions();
             List<LatLng> latLngs = new ArrayList<LatLng>();
             if (currentRoute != null) {
-                if (mapaOSM != null) {
+                if (mapa != null) {
                     if (trazadoPrimeraParada == null) {
                         LineString lineString = LineString.fromPolyline(currentRoute.getGeometry(), 6);
                         List<Position> coordinates = lineString.getCoordinates();
@@ -282,20 +282,20 @@ public class MapViewConfig {
                         }
                         polylineOptions.color(Color.parseColor("#C2185B"));
                         polylineOptions.width(10);
-                        if (mapaOSM != null) {
-                            trazadoPrimeraParada = mapaOSM.addPolyline(polylineOptions);
+                        if (mapa != null) {
+                            trazadoPrimeraParada = mapa.addPolyline(polylineOptions);
                         }
                     }
                 }
             }
         } else {
             Log.e("coordenada", "ingreso2");
-            borrarTrazadoPrimeraParada(mapaOSM);
+            borrarTrazadoPrimeraParada(mapa);
         }
     }
 
 
-    public synchronized void routeCaminandoParadaFinalOD(Position origin, Position destination, final GoogleMap mapaOSM, final boolean valor) {
+    public synchronized void routeCaminandoParadaFinalOD(Position origin, Position destination, final GoogleMap mapa, final boolean mostrar) {
         MapboxDirections client = null;
         try {
             client = new MapboxDirections.Builder<>().setOrigin(origin).setDestination(destination)
@@ -310,7 +310,7 @@ public class MapViewConfig {
                     if (response.body().getRoutes() != null) {
                         if (response.body().getRoutes().size() > 0) {
                             DirectionsRoute currentRoute = response.body().getRoutes().get(0);
-                            trazarCaminandoParadaFinalOD(mapaOSM, currentRoute, valor);
+                            trazarCaminandoParadaFinalOD(mapa, currentRoute, mostrar);
                         }
                     }
                 }
@@ -331,13 +331,13 @@ public class MapViewConfig {
      * Shares trazadoParadaFinal with trazarCaminandoParadaFinal, so only one of them can draw
      * while the field is set.
      */
-    public void trazarCaminandoParadaFinalOD(GoogleMap mapaOSM, DirectionsRoute currentRoute, boolean mostrar) {
+    public void trazarCaminandoParadaFinalOD(GoogleMap mapa, DirectionsRoute currentRoute, boolean mostrar) {
         if (mostrar) {
             Log.e("coordenada", "ingreso3");
             final PolylineOptions polylineOptions = new PolylineOptions();
             List<LatLng> latLngs = new ArrayList<LatLng>();
             if (currentRoute != null) {
-                if (mapaOSM != null) {
+                if (mapa != null) {
                     if (trazadoParadaFinal == null) {
                         LineString lineString = LineString.fromPolyline(currentRoute.getGeometry(), 6);
                         List<Position> coordinates = lineString.getCoordinates();
@@ -347,15 +347,15 @@ public class MapViewConfig {
                         }
                         polylineOptions.color(Color.parseColor("#7B1FA2"));
                         polylineOptions.width(10);
-                        if (mapaOSM != null) {
-                            trazadoParadaFinal = mapaOSM.addPolyline(polylineOptions);
+                        if (mapa != null) {
+                            trazadoParadaFinal = mapa.addPolyline(polylineOptions);
                         }
                     }
                 }
             }
         } else {
             Log.e("coordenada", "ingreso4");
-            borrarTrazadoParadaFinal(mapaOSM);
+            borrarTrazadoParadaFinal(mapa);
         }
     }
 
@@ -382,7 +382,7 @@ public class MapViewConfig {
     /**
      * Uses the driving profile, unlike the walking requests above.
      */
-    public synchronized void getRoute(Position origin, Position destination, final GoogleMap mapaOSM, final boolean valor) {
+    public synchronized void getRoute(Position origin, Position destination, final GoogleMap mapa, final boolean mostrar) {
         MapboxDirections client = null;
         try {
             client = new MapboxDirections.Builder<>().setOrigin(origin).setDestination(destination)
@@ -397,7 +397,7 @@ public class MapViewConfig {
                     if (response.body().getRoutes() != null) {
                         if (response.body().getRoutes().size() > 0) {
                             DirectionsRoute currentRoute = response.body().getRoutes().get(0);
-                            trazarRuta(mapaOSM, currentRoute, valor);
+                            trazarRuta(mapa, currentRoute, mostrar);
                         }
                     }
                 }
@@ -417,7 +417,7 @@ public class MapViewConfig {
     /**
      * Draws the driving route. The show flag false removes lineaTrazarRuta.
      */
-    public void trazarRuta(GoogleMap mapaOSM, DirectionsRoute currentRoute, boolean mostrar) {
+    public void trazarRuta(GoogleMap mapa, DirectionsRoute currentRoute, boolean mostrar) {
         if (mostrar) {
 
             // A new options object is built on every show call, so points from earlier routes are
@@ -435,7 +435,7 @@ public class MapViewConfig {
                     }
                     polylineTrazarRuta.color(Color.parseColor("#2483ff"));
                     polylineTrazarRuta.width(10);
-                    lineaTrazarRuta = mapaOSM.addPolyline(polylineTrazarRuta);
+                    lineaTrazarRuta = mapa.addPolyline(polylineTrazarRuta);
                 }
             }
         } else {
@@ -449,7 +449,7 @@ public class MapViewConfig {
      * Splits the stops into an outbound line and a return line, and fits the camera to the
      * outbound span.
      */
-    public void trazarParadaRutaIda(Context context, GoogleMap map, String cIda, String cRegreso, List<PuntoRutaAux> paradaList, boolean mostrar) {
+    public void trazarParadaRutaIda(Context context, GoogleMap map, String colorIda, String colorRegreso, List<PuntoRutaAux> paradaList, boolean mostrar) {
         // Both option objects are replaced on every call, including hide calls.
         polylineOptionsIda = new PolylineOptions();
         polylineOptionsRegreso = new PolylineOptions();
@@ -473,12 +473,12 @@ public class MapViewConfig {
             double lonInicial = paradaList.isEmpty() ? 0 : paradaList.get(0).getLon();
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such
             // as a missing '#'.
-            polylineOptionsIda.color(Color.parseColor(cIda));
+            polylineOptionsIda.color(Color.parseColor(colorIda));
             polylineOptionsIda.width(10);
             if (map != null) {
                 polylineIda = map.addPolyline(polylineOptionsIda);
             }
-            polylineOptionsRegreso.color(Color.parseColor(cRegreso));
+            polylineOptionsRegreso.color(Color.parseColor(colorRegreso));
             polylineOptionsRegreso.width(10);
             if (map != null) {
                 polylineRegreso = map.addPolyline(polylineOptionsRegreso);

@@ -7,13 +7,10 @@ import android.content.SharedPreferences;
  * Stores the first-launch flag in a private preferences file.
  */
 public class PrefManager {
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences pref;
     Context _context;
-    android.content.SharedPreferences.Editor editor;
+    SharedPreferences.Editor editor;
 
     // Shared preferences file name
     private static final String PREF_NAME = "androidhive-welcome";

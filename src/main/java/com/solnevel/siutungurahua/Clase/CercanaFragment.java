@@ -102,7 +102,7 @@ public class CercanaFragment extends Fragment implements OnComunicacionEstacione
     private GoogleMap mapaGoogle;
     protected MapViewConfig mapViewConfig;
     /**
-     * Stop markers are only ever appended here. This class never clears or removes them.
+     * The stop markers of the last search, each tagged with its station id.
      */
     private List<Marker> markerParadas = new ArrayList<>();
     protected Marker marcadorRastreoBus, marcadorUsuarioInicio, markerClick;

@@ -244,7 +244,6 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
 
         Log.e("listaRuta3", "bien");
 
-        new LatLng(latLng.latitude, latLng.longitude);
         if (openmapview != null) {
             latInicio = latLng.latitude;
             lonInicio = latLng.longitude;
@@ -371,9 +370,9 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
         }
         rastreoBus = new ArrayList<>();
         for (RastreoBus datos : list) {
-            LatLng map = new LatLng(datos.getLat(), datos.getLon());
+            LatLng latLng = new LatLng(datos.getLat(), datos.getLon());
             if (mapaGoogle != null) {
-                marcadorRastreoBus = mapaGoogle.addMarker(new MarkerOptions().position(map)
+                marcadorRastreoBus = mapaGoogle.addMarker(new MarkerOptions().position(latLng)
                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rastreo))
                         .title("Bus").snippet(datos.getReg()).anchor(0.5f, 0.5f));
                 mapaGoogle.getUiSettings().setZoomControlsEnabled(false);
@@ -421,7 +420,7 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
             }
             obtenerListaRuta();
             if (openmapview != null && openmapview.getVisibility() != View.VISIBLE) {
-                (funciones.obtenerListaRuta(getActivity())).getListaRuta();
+                funciones.obtenerListaRuta(getActivity()).getListaRuta();
             }
             if (openmapview != null && openmapview.getVisibility() == View.VISIBLE) {
                 openmapview.setVisibility(View.GONE);
@@ -660,7 +659,7 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
                             addMarketEstaciones(mapaGoogle, paradaRutas);
                         }
                     }
-                    idRuta = (subRutaSeleccion.get(position).getIdRuta());
+                    idRuta = subRutaSeleccion.get(position).getIdRuta();
 
                     // A cancelled Timer cannot be scheduled again, so each selection cancels the
                     // old one and creates a new Timer. This keeps a single polling task alive.
@@ -691,11 +690,11 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -812,7 +811,7 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
         public boolean isViewFromObject(View view, Object obj) {
             // instantiateItem returns the page view itself, so the key and the view are the same
             // object.
-            return view == ((View) obj);
+            return view == obj;
         }
 
         @Override
@@ -827,7 +826,7 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
      * A null list from funciones leaves listRutas null and keeps the current adapter.
      */
     public void obtenerListaRuta() {
-        listRutas = (funciones.obtenerListaRuta(getActivity())).getListaRuta();
+        listRutas = funciones.obtenerListaRuta(getActivity()).getListaRuta();
         if (listRutas != null) {
             adaptadorRutaCiudad = new AdaptadorRutaCiudad(getActivity(),
                     listRutas, new AdaptadorRutaCiudad.OnItemClicklistenerSubRuta() {
@@ -908,7 +907,7 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
                                 if (paradaRutas != null) {
                                     addMarketEstaciones(mapaGoogle, paradaRutas);
                                 }
-                                idRuta = (subRutaSeleccion.get(posicion).getIdRuta());
+                                idRuta = subRutaSeleccion.get(posicion).getIdRuta();
                                 if (subRutaSeleccion != null) {
                                     if (subRutaSeleccion.size() > 0) {
                                         if (viewpagerrutaestacionhorario != null) {
@@ -1003,7 +1002,7 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
                                 if (paradaRutas != null) {
                                     addMarketEstaciones(mapaGoogle, paradaRutas);
                                 }
-                                idRuta = (rutaAux.getIdRuta());
+                                idRuta = rutaAux.getIdRuta();
                                 if (subRutaSeleccion != null) {
                                     if (subRutaSeleccion.size() > 0) {
                                         if (viewpagerrutaestacionhorario != null) {
@@ -1090,9 +1089,9 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
 
         // If the trace has no point of a leg, that leg's coordinates stay 0 and its two markers
         // are still added at latitude 0, longitude 0. Every caller here passes a non-empty trace.
-        LatLng mapIdaInicio = new LatLng(latitudIdaInicio, longitudIdaInicio);
+        LatLng latLngIdaInicio = new LatLng(latitudIdaInicio, longitudIdaInicio);
         if (mapaGoogle != null) {
-            marcadorIdaInicio = mapaGoogle.addMarker(new MarkerOptions().position(mapIdaInicio)
+            marcadorIdaInicio = mapaGoogle.addMarker(new MarkerOptions().position(latLngIdaInicio)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.pin_ida_inicio))
                     .title("Inicio de ruta ida").anchor(0.5f, 0.5f));
             mapaGoogle.getUiSettings().setZoomControlsEnabled(false);
@@ -1100,9 +1099,9 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
             mapaGoogle.getUiSettings().setCompassEnabled(true);
         }
 
-        LatLng mapIdafin = new LatLng(latiudIdaFin, longitudIdaFin);
+        LatLng latLngIdaFin = new LatLng(latiudIdaFin, longitudIdaFin);
         if (mapaGoogle != null) {
-            marcadorIdaFin = mapaGoogle.addMarker(new MarkerOptions().position(mapIdafin)
+            marcadorIdaFin = mapaGoogle.addMarker(new MarkerOptions().position(latLngIdaFin)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.pin_ida_fin))
                     .title("Fin ruta ida").anchor(0.5f, 0.5f));
             mapaGoogle.getUiSettings().setZoomControlsEnabled(false);
@@ -1110,9 +1109,9 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
             mapaGoogle.getUiSettings().setCompassEnabled(true);
         }
 
-        LatLng mapVueltaInicio = new LatLng(latitudVueltaInicio, longitudVueltaInicio);
+        LatLng latLngVueltaInicio = new LatLng(latitudVueltaInicio, longitudVueltaInicio);
         if (mapaGoogle != null) {
-            marcadorVueltaInicio = mapaGoogle.addMarker(new MarkerOptions().position(mapVueltaInicio)
+            marcadorVueltaInicio = mapaGoogle.addMarker(new MarkerOptions().position(latLngVueltaInicio)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.pin_vuelta_inicio))
                     .title("Inicio de ruta vuelta").anchor(0.5f, 0.5f));
             mapaGoogle.getUiSettings().setZoomControlsEnabled(false);
@@ -1120,9 +1119,9 @@ public class LineaFragment extends Fragment implements OnComunicacionRatreoBus,
             mapaGoogle.getUiSettings().setCompassEnabled(true);
         }
 
-        LatLng mapVueltaFin = new LatLng(latiudVueltaFin, longitudVueltaFin);
+        LatLng latLngVueltaFin = new LatLng(latiudVueltaFin, longitudVueltaFin);
         if (mapaGoogle != null) {
-            marcadorVueltaFin = mapaGoogle.addMarker(new MarkerOptions().position(mapVueltaFin)
+            marcadorVueltaFin = mapaGoogle.addMarker(new MarkerOptions().position(latLngVueltaFin)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.pin_vuelta_fin))
                     .title("Fin ruta vuelta").anchor(0.5f, 0.5f));
             mapaGoogle.getUiSettings().setZoomControlsEnabled(false);

@@ -217,12 +217,10 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                     if (calleSecundariaInicio.startsWith("I") || calleSecundariaInicio.startsWith("i")) {
                         if (callePrincipalInicio != null && calleSecundariaInicio != null && txtInicio != null) {
                             txtInicio.setText(callePrincipalInicio + " e " + calleSecundariaInicio);
-                            txtInicio.setText(callePrincipalInicio + " e " + calleSecundariaInicio);
                             txtInicio.setTextColor(Color.parseColor("#333333"));
                         }
                     } else {
                         if (callePrincipalInicio != null && calleSecundariaInicio != null && txtInicio != null) {
-                            txtInicio.setText(callePrincipalInicio + " y " + calleSecundariaInicio);
                             txtInicio.setText(callePrincipalInicio + " y " + calleSecundariaInicio);
                             txtInicio.setTextColor(Color.parseColor("#333333"));
                         }
@@ -234,14 +232,12 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                         if (callePrincipalInicio != null) {
                             callePrincipalInicio = st1;
                             txtInicio.setText(st1);
-                            txtInicio.setText(st1);
                             txtInicio.setTextColor(Color.parseColor("#333333"));
                         }
                     } else {
                         if (st1 == null && st2 != null) {
                             if (callePrincipalInicio != null) {
                                 callePrincipalInicio = st2;
-                                txtInicio.setText(st2);
                                 txtInicio.setText(st2);
                                 txtInicio.setTextColor(Color.parseColor("#333333"));
                             }
@@ -290,13 +286,11 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                     if (calleSecundariaDestino.startsWith("I") || calleSecundariaDestino.startsWith("i")) {
                         if (callePrincipalDestino != null && calleSecundariaDestino != null) {
                             txtDestino.setText(callePrincipalDestino + " e " + calleSecundariaDestino);
-                            txtDestino.setText(callePrincipalDestino + " e " + calleSecundariaDestino);
                             txtDestino.setTextColor(Color.parseColor("#333333"));
                         }
 
                     } else {
                         if (callePrincipalDestino != null && calleSecundariaDestino != null) {
-                            txtDestino.setText(callePrincipalDestino + " y " + calleSecundariaDestino);
                             txtDestino.setText(callePrincipalDestino + " y " + calleSecundariaDestino);
                             txtDestino.setTextColor(Color.parseColor("#333333"));
                         }
@@ -309,14 +303,12 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
                         if (callePrincipalDestino != null) {
                             callePrincipalDestino = st1;
                             txtDestino.setText(st1);
-                            txtDestino.setText(st1);
                             txtDestino.setTextColor(Color.parseColor("#333333"));
                         }
                     } else {
                         if (st1 == null && st2 != null) {
                             if (callePrincipalDestino != null) {
                                 callePrincipalDestino = st2;
-                                txtDestino.setText(st2);
                                 txtDestino.setText(st2);
                                 txtDestino.setTextColor(Color.parseColor("#333333"));
                             }
@@ -376,16 +368,16 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
 
         openmapview.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(GoogleMap mapboxMap) {
-                mapaGoogle = mapboxMap;
+            public void onMapReady(GoogleMap googleMap) {
+                mapaGoogle = googleMap;
                 // Fixed initial camera target at zoom 17.
                 LatLng latLng = new LatLng(-4.014765, -79.205271);
-                mapboxMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
                 try {
                     // Customise the styling of the base map using a JSON object defined
                     // in a raw resource file.
-                    boolean success = mapboxMap.setMapStyle(
+                    boolean success = googleMap.setMapStyle(
                             MapStyleOptions.loadRawResourceStyle(
                                     getActivity(), R.raw.style_json));
 
@@ -837,8 +829,8 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
             mapaGoogle.getUiSettings().setCompassEnabled(true);
             longitudParadaFin = longitud;
             latitudParadaFin = latitud;
-            Position positionDestino = com.mapbox.services.commons.models.Position.fromCoordinates(longitudDestino, latitudDestino, 0);
-            Position positionParadaFin = com.mapbox.services.commons.models.Position.fromCoordinates(longitudParadaFin, latitudParadaFin, 0);
+            Position positionDestino = Position.fromCoordinates(longitudDestino, latitudDestino, 0);
+            Position positionParadaFin = Position.fromCoordinates(longitudParadaFin, latitudParadaFin, 0);
             mapViewConfig.routeCaminandoParadaFinalOD(positionDestino, positionParadaFin, mapaGoogle, true);
         }
 
@@ -1128,8 +1120,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
     public void addMarketEstaciones(List<Estacion> estaciones) {
         for (Estacion estacion : estaciones) {
             if (mapaGoogle != null) {
-                Marker marcador;
-                marcador = mapaGoogle.addMarker(new MarkerOptions()
+                Marker marcador = mapaGoogle.addMarker(new MarkerOptions()
                         .position(new LatLng(estacion.getLatitud(), estacion.getLongitud()))
                         .icon(BitmapDescriptorFactory
                                 .fromResource(R.mipmap.parada))
@@ -1160,10 +1151,8 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
             View viewf = getActivity().getCurrentFocus();
             if (viewf != null) {
                 viewf.clearFocus();
-                if (viewf != null) {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(viewf.getWindowToken(), 0);
-                }
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(viewf.getWindowToken(), 0);
             }
             if (contDireccion.getVisibility() == View.VISIBLE) {
                 contDireccion.setVisibility(View.GONE);
@@ -1674,7 +1663,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
 
             // Straight-line distance from the start to the boarding stop, rounded to whole metres:
             // 123.6 becomes "124 m".
-            txtDistanciaEstacion.setText(String.valueOf(String.format("%.0f", f.calculoDistancia(latitudInicio, longitudInicio, trayecto.getParadaIni().getLatitud(), trayecto.getParadaIni().getLongitud()))) + " m");
+            txtDistanciaEstacion.setText(String.format("%.0f", f.calculoDistancia(latitudInicio, longitudInicio, trayecto.getParadaIni().getLatitud(), trayecto.getParadaIni().getLongitud())) + " m");
 
 
             // With several pages each arrow points right, except the last page, which points left.
@@ -1786,7 +1775,7 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
 
         @Override
         public boolean isViewFromObject(View view, Object obj) {
-            return view == ((View) obj);
+            return view == obj;
         }
 
 
@@ -1848,11 +1837,11 @@ public class ViajeFragment extends Fragment implements OnComunicacionTrayecto, O
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

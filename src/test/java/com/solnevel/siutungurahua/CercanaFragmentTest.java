@@ -39,7 +39,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.stream.Collectors;
 
-/** J9: the Paradas tab (CercanaFragment) and the sort by time of its filter. */
+/** The Paradas tab (CercanaFragment) and the sort by time of its filter. */
 @RunWith(RobolectricTestRunner.class)
 public class CercanaFragmentTest extends PruebaApp {
 

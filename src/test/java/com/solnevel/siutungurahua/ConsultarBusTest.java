@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: ConsultarBus, a bus by plate and a complaint about it. */
+/** ConsultarBus, a bus by plate and a complaint about it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultarBusTest extends PruebaApp {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J16: pinch zoom of CustomEventMapView and its gesture switch. */
+/** Pinch zoom of CustomEventMapView and its gesture switch. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomEventMapViewTest extends PruebaApp {
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: Acerca and Tarjeta show their title and text from strings.xml. */
+/** Acerca and Tarjeta show their title and text from strings.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class InformacionTest extends PruebaApp {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher's welcome slides. */
+/** The launcher's welcome slides. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest extends PruebaApp {
 

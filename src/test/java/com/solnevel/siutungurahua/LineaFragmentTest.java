@@ -39,8 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The Rutas tab: the route list, its filter, a route on the map with its buses (J5, J6); the stored
- * routes through AdaptadorRutaEstacionHorario (J18).
+ * The Rutas tab: the route list, its filter, a route on the map with its buses; the stored
+ * routes through AdaptadorRutaEstacionHorario.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineaFragmentTest extends PruebaApp {

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2, J3, J4 and J15 on the main screen, and its route-list version check. */
+/** The main screen: drawer, tabs, location, route-list sync and version check, offline dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest extends PruebaApp {
 

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The screens a sub-route page opens (J7 Estaciones, J8 HorarioRuta) and PresenterPuntosRuta (J17). */
+/** The screens a sub-route page opens (Estaciones, HorarioRuta) and PresenterPuntosRuta. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallasRutaTest extends PruebaApp {
 

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J13: Sugerencia, the text with the current location. */
+/** Sugerencia, the text with the current location. */
 @RunWith(RobolectricTestRunner.class)
 public class SugerenciaTest extends PruebaApp {
 

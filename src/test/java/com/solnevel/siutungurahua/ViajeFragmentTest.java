@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J10 and J11: the Viaje tab (ViajeFragment), its trayectos and the steps of the one chosen. */
+/** The Viaje tab (ViajeFragment), its trayectos and the steps of the one chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViajeFragmentTest extends PruebaApp {
 
